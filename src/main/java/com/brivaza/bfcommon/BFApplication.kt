@@ -42,6 +42,7 @@ import com.brivaza.bfsdk.location.BFWifiReceiver
 import com.brivaza.bfsdk.models.appconfig.BFAppConfig
 import com.brivaza.bfsdk.models.appconfig.BFVCloud
 import com.brivaza.bfsdk.viewmodels.ContentViewModel
+import com.google.firebase.FirebaseApp
 
 import java.util.HashMap
 
@@ -771,4 +772,9 @@ open class BFApplication: Application() {
         }
     }
 
+    override fun onCreate() {
+        super.onCreate()
+        setInstance(this)
+        FirebaseApp.initializeApp(this)
+    }
 }

@@ -64,11 +64,11 @@ class BroadcastTokenAuthentication(
     suspend fun authenticateBroadcastAsync(appAuthStatusTokenRequest: AppAuthTokenUserStatusRequest):
             AppAuthTokenUserStatusResponse? = suspendCoroutine { cont ->
         clientAPI.appAuthTokenUserStatus(appAuthStatusTokenRequest, object : Callback<AppAuthTokenUserStatusResponse> {
-            override fun onSuccess(result: AppAuthTokenUserStatusResponse?) {
+            override fun onResponse(result: AppAuthTokenUserStatusResponse?) {
                 cont.resume(result)
             }
 
-            override fun onError(error: Throwable) {
+            override fun onFailure(error: Throwable) {
                 cont.resumeWithException(error)
             }
         })

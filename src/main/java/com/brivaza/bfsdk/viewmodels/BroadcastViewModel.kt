@@ -171,7 +171,7 @@ class BroadcastViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
     private suspend fun getBroadcastsAsync(broadcastRequest: BroadcastRequest): BroadcastResponse =
         suspendCoroutine { cont ->
             clientAPI.getBroadcasts(broadcastRequest, object : Callback<BroadcastResponse> {
-                override fun onSuccess(response: BroadcastResponse) {
+                override fun onResponse(response: BroadcastResponse) {
                     cont.resume(response)
                 }
 

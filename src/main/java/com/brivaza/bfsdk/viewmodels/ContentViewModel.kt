@@ -530,7 +530,7 @@ class ContentViewModel : ViewModel {
     private suspend fun getSectionsAsync(sectionRequest: SectionRequest): SectionResponse {
         return suspendCoroutine { continuation ->
             clientAPI.getSections(sectionRequest, object : Callback<SectionResponse> {
-                override fun onSuccess(response: SectionResponse) {
+                override fun onResponse(response: SectionResponse) {
                     continuation.resume(response)
                 }
 
@@ -544,7 +544,7 @@ class ContentViewModel : ViewModel {
     private suspend fun getSitesAsync(siteRequest: SiteRequest): SiteResponse {
         return suspendCoroutine { continuation ->
             clientAPI.getSites(siteRequest, object : Callback<SiteResponse> {
-                override fun onSuccess(response: SiteResponse) {
+                override fun onResponse(response: SiteResponse) {
                     continuation.resume(response)
                 }
 
@@ -558,7 +558,7 @@ class ContentViewModel : ViewModel {
     private suspend fun getPlaylistsAsync(playlistRequest: PlaylistRequest): PlaylistResponse {
         return suspendCoroutine { continuation ->
             clientAPI.getPlaylists(playlistRequest, object : Callback<PlaylistResponse> {
-                override fun onSuccess(response: PlaylistResponse) {
+                override fun onResponse(response: PlaylistResponse) {
                     continuation.resume(response)
                 }
 
@@ -577,6 +577,16 @@ class ContentViewModel : ViewModel {
          * again.
          */
         private val viewModelsByKey: HashMap<String, ContentViewModel> = HashMap()
+
+        /**
+         * Builds a view model for appConfig and saves it under key at once, so a container pushed
+         * before any configure call has finished can already look it up.
+         */
+        fun build(clientAPI: BFClientAPI, context: Context, appConfig: BFAppConfig, key: String): ContentViewModel {
+            val contentViewModel = ContentViewModel(clientAPI, context, appConfig, key)
+            saveViewModel(context, key, contentViewModel)
+            return contentViewModel
+        }
 
         fun hasViewModel(key: String?): Boolean {
             return key != null && viewModelsByKey.containsKey(key)

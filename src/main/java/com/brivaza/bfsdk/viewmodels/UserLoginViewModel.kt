@@ -66,7 +66,7 @@ class UserLoginViewModel(private val clientAPI: BFClientAPI, private val context
                     if(it.isSuccess())
                     {
                         SettingsManager.saveLoggedInAppAuthTokenUser(context, it.user, domain)
-                        loggedInUser = it.user
+                        this@UserLoginViewModel.loggedInUser = it.user
                         userLoginStatus.value = UserLoginStatus.LoggedIn
                     }
                     else
@@ -126,13 +126,13 @@ class UserLoginViewModel(private val clientAPI: BFClientAPI, private val context
     private suspend fun logoutAppAuthTokenUser(request: TokenUserLogOutRequest) =
         suspendCoroutine <TokenUserLogOutResponse> { continuation ->
             clientAPI.logOutTokenUser(request, object : Callback<TokenUserLogOutResponse> {
-                // The callback must call exactly one of onResponse or onError, and only once. A
+                // The callback must call exactly one of onResponse or onFailure, and only once. A
                 // second resume of the same continuation throws IllegalStateException.
                 override fun onResponse(response: TokenUserLogOutResponse) {
                     continuation.resume(response)
                 }
 
-                override fun onError(error: Throwable) {
+                override fun onFailure(error: Throwable) {
                     continuation.resumeWithException(error)
                 }
             })
@@ -147,7 +147,7 @@ class UserLoginViewModel(private val clientAPI: BFClientAPI, private val context
                     continuation.resume(response)
                 }
 
-                override fun onError(error: Throwable) {
+                override fun onFailure(error: Throwable) {
                     continuation.resumeWithException(error)
                 }
             })

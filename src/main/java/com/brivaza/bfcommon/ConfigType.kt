@@ -1,0 +1,7 @@
+package com.brivaza.bfcommon
+
+enum class ConfigType {
+    Release,
+    Debug,
+    Redirect
+}

@@ -1,0 +1,8 @@
+package com.brivaza.bfcommon
+
+enum class CurrentPlatform {
+    Android,
+    AndroidTV,
+    AmazonFire,
+    AmazonFireTV
+}

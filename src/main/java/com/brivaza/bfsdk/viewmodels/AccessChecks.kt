@@ -1,0 +1,9 @@
+package com.brivaza.bfsdk.viewmodels
+
+enum class AccessChecks {
+    Login,
+    Geo,
+    Purchase,
+    Authentication,
+    Concurrency
+}

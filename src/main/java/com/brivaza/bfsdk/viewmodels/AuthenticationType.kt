@@ -1,0 +1,6 @@
+package com.brivaza.bfsdk.viewmodels
+
+enum class AuthenticationType {
+    Token,
+    Code
+}

@@ -1,0 +1,7 @@
+package com.brivaza.bfsdk.viewmodels
+
+enum class ContentViewModelStatus {
+    Finished,
+    FailedToGetSites,
+    FailedToGetSections
+}

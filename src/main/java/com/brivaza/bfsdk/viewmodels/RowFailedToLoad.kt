@@ -1,0 +1,3 @@
+package com.brivaza.bfsdk.viewmodels
+
+data class RowFailedToLoad(val rowID: Long)
