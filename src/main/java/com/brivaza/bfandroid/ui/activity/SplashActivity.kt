@@ -55,7 +55,7 @@ class SplashActivity : FragmentActivity() {
         // lifecycleScope is cancelled when this activity is destroyed, and every nested config
         // load runs inside it.
         lifecycleScope.launch {
-            val redirectURL = BootStrapConfig.getAppConfigURL(BootStrapConfig.configType, applicationContext)
+            val redirectURL = BootStrapConfig.getAppConfigURL(BootStrapConfig.getConfigType(), applicationContext)
             loadAppConfig(redirectURL, this)
         }
     }
@@ -126,7 +126,7 @@ class SplashActivity : FragmentActivity() {
 
                 // This runs when a crash report is sent, so it reads the config URL at that point
                 // through the application context, not the activity.
-                val configURL = BootStrapConfig.getAppConfigURL(BootStrapConfig.configType, BFApplication.applicationContext())
+                val configURL = BootStrapConfig.getAppConfigURL(BootStrapConfig.getConfigType(), BFApplication.applicationContext())
                 val attachmentString = """
                 App Version Code: 310301140 (c40bde8)
                 App Version Name: 3.1.14

@@ -31,7 +31,7 @@ class UserLoginActivity : AppCompatActivity() {
         BFAnalyticsEventManager.sendEvent(BFAnalytics.Shown.UserLogin)
 
         // Replaces the initializer, so every login and logout call uses the application's domain.
-        domain = BFApplication.domain
+        domain = BFApplication.getDomain()
 
         // Show the logged-out layout first, so the screen has a valid state until the view model
         // reports a status.

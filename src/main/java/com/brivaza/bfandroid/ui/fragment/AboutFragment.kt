@@ -56,24 +56,24 @@ class AboutFragment : Fragment() {
                     viewModel = it
 
                     // configure status bar spacer with theme colors
-                    rootView.findViewById<View>(com.nec.necontherun.R.id.statusBar).apply {
+                    rootView.findViewById<View>(R.id.statusBar).apply {
                         setBackgroundColor(viewModel.primaryThemeColor)
                         layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
                     }
 
                     // configure header with theme colors
-                    rootView.findViewById<LinearLayout>(com.nec.necontherun.R.id.header).apply {
+                    rootView.findViewById<LinearLayout>(R.id.header).apply {
                         setBackgroundColor(viewModel.primaryThemeColor)
                     }
                     rootView.findViewById<TextView>(R.id.headerTitle).apply {
                         text = config.title
                     }
-                    rootView.findViewById<ImageButton>(com.nec.necontherun.R.id.backButton).apply {
+                    rootView.findViewById<ImageButton>(R.id.backButton).apply {
                         setOnClickListener {
                             // Taps are ignored while navigation is locked.
                             if (BFApplication.navigationLocked)
                                 return@setOnClickListener
-                            getParent().popContent()
+                            this@AboutFragment.getParent().popContent()
                         }
                     }
                     // Nothing in this fragment unlocks the swipe again.
@@ -83,7 +83,7 @@ class AboutFragment : Fragment() {
                         setOnClickListener {
                             if (BFApplication.navigationLocked)
                                 return@setOnClickListener
-                            getParent().toggleRightDrawer()
+                            this@AboutFragment.getParent().toggleRightDrawer()
                         }
                     }
 

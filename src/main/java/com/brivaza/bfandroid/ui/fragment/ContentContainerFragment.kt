@@ -27,7 +27,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFAnalytics
 import com.brivaza.bfcommon.BFAnalyticsEventManager
 import com.brivaza.bfcommon.BFApplication
@@ -125,14 +125,14 @@ class ContentContainerFragment : Fragment() {
             if (BFApplication.navigationLocked)
                 return@setOnClickListener
 
-            (getParentActivity(this)).toggleLeftDrawer()
+            parentActivity.toggleLeftDrawer()
         }
 
         // The menu button and the back button are mutually exclusive. A pushed container hides the
         // menu and locks the left drawer swipe.
         if (isBackButtonVisible) {
             menuButton.visibility = View.GONE
-            (getParentActivity(this)).lockLeftDrawerSwipe()
+            parentActivity.lockLeftDrawerSwipe()
         }
 
         // Back button
@@ -142,12 +142,12 @@ class ContentContainerFragment : Fragment() {
                 return@setOnClickListener
 
             BFAnalyticsEventManager.sendEvent(BFAnalytics.Tapped.Back)
-            getParentActivity(this).popContent()
+            parentActivity.popContent()
         }
 
         if (!isBackButtonVisible) {
             backButton.visibility = View.GONE
-            getParentActivity(this).unlockLeftDrawerSwipe()
+            parentActivity.unlockLeftDrawerSwipe()
         }
 
         // Search button
@@ -202,11 +202,11 @@ class ContentContainerFragment : Fragment() {
             // bundle.
             val clearArgs = ConstructFragmentBundle.forEmpty()
 
-            (getParentActivity(this)).pushContent(clearArgs, searchArgs, infoArgs)
+            parentActivity.pushContent(clearArgs, searchArgs, infoArgs)
         }
 
         // Lock swipe out
-        getParentActivity(this).lockRightDrawerSwipe()
+        parentActivity.lockRightDrawerSwipe()
 
         // Region LiveLiner
         livePlayer = view.findViewById(R.id.livePlayer)
@@ -394,7 +394,7 @@ class ContentContainerFragment : Fragment() {
         val viewModel = BFApplication.getViewModelFromKey(viewModelKey)!!
 
         // Set domain
-        BFApplication.setClientWithDomain(viewModel.domain)
+        BFApplication.setClientWithDomain(viewModel.getDomain())
 
         // Portrait is taken to mean rotation 0 or 180. Without a window this falls back to false,
         // so the layout is treated as landscape.
@@ -548,10 +548,10 @@ class ContentContainerFragment : Fragment() {
                 // The left drawer swipe is unlocked again only for a root container; pushed
                 // containers keep it locked.
                 if (!isBackButtonVisible) {
-                    (getParentActivity(this)).unlockLeftDrawerSwipe()
+                    parentActivity.unlockLeftDrawerSwipe()
                 }
 
-                (getParentActivity(this)).unlockRightDrawerSwipe()
+                parentActivity.unlockRightDrawerSwipe()
             } else {
                 requireView().findViewById<View>(R.id.statusBar).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.header).visibility = View.GONE
@@ -565,7 +565,7 @@ class ContentContainerFragment : Fragment() {
                 )
                 updateSystemUI(true)
 
-                (getParentActivity(this)).apply {
+                parentActivity.apply {
                     // Closes any open drawer before locking swipe, so neither stays open over the
                     // fullscreen player.
                     if (isLeftDrawerOpen) toggleLeftDrawer()
@@ -573,10 +573,10 @@ class ContentContainerFragment : Fragment() {
                 }
 
                 if (!isBackButtonVisible) {
-                    (getParentActivity(this)).lockLeftDrawerSwipe()
+                    parentActivity.lockLeftDrawerSwipe()
                 }
 
-                (getParentActivity(this)).lockRightDrawerSwipe()
+                parentActivity.lockRightDrawerSwipe()
             }
         }
 

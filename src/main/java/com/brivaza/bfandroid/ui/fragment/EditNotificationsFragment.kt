@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.brivaza.bfandroid.R
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.SettingsManager
 import com.brivaza.bfsdk.models.api.BFSection
@@ -80,15 +80,15 @@ class EditNotificationsFragment : Fragment() {
         backButton.setOnClickListener {
             // Taps are ignored while navigation is locked.
             if (BFApplication.navigationLocked){ return@setOnClickListener }
-            getParentActivity(this).popContent()
+            parentActivity.popContent()
         }
 
-        getParentActivity(this).lockLeftDrawerSwipe()
+        parentActivity.lockLeftDrawerSwipe()
 
         val infoButton = view.findViewById<ImageButton>(R.id.infoButton)
         infoButton.setOnClickListener {
             if (BFApplication.navigationLocked){ return@setOnClickListener }
-            getParentActivity(this).toggleRightDrawer()
+            parentActivity.toggleRightDrawer()
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brivaza.bfandroid.R
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.SettingsManager
 import com.brivaza.bfsdk.models.api.BFSite
@@ -69,15 +69,15 @@ class EditSitesFragment : Fragment() {
         val backButton = view.findViewById<ImageButton>(R.id.backButton)
         backButton.setOnClickListener {
             if (BFApplication.navigationLocked){ return@setOnClickListener }
-            getParentActivity(this).popContent()
+            parentActivity.popContent()
         }
 
-        getParentActivity(this).lockLeftDrawerSwipe()
+        parentActivity.lockLeftDrawerSwipe()
 
         val infoButton = view.findViewById<ImageButton>(R.id.infoButton)
         infoButton.setOnClickListener {
             if (BFApplication.navigationLocked){ return@setOnClickListener }
-            getParentActivity(this).toggleRightDrawer()
+            parentActivity.toggleRightDrawer()
         }
     }
 
@@ -90,7 +90,7 @@ class EditSitesFragment : Fragment() {
             val selectedSite = sites[position]
 
             // Here we fetch user preferences from BFSDK
-            val favoredSites = SettingsManager.fetchFavoredSites(requireContext(), BFApplication.domain)
+            val favoredSites = SettingsManager.fetchFavoredSites(requireContext(), BFApplication.getDomain())
 
             if (favoredSites.contains(selectedSite.id)){
                 // Drops every stored copy of the id, so a duplicated entry does not keep the site
@@ -102,7 +102,7 @@ class EditSitesFragment : Fragment() {
 
             // Saved before the refresh because getView re-reads favoured sites from preferences
             // for each row.
-            SettingsManager.saveFavoredSites(requireContext(), favoredSites, BFApplication.domain)
+            SettingsManager.saveFavoredSites(requireContext(), favoredSites, BFApplication.getDomain())
 
             // Refresh the list so the check icons reflect the change
             (listView.adapter as EditSitesAdapter).notifyDataSetChanged()
@@ -147,7 +147,7 @@ class EditSitesFragment : Fragment() {
             val checkIcon = view.findViewById<ImageView>(R.id.checkIcon)
 
             // Here we fetch user preferences from BFSDK
-            val favoredSites = SettingsManager.fetchFavoredSites(context, BFApplication.domain)
+            val favoredSites = SettingsManager.fetchFavoredSites(context, BFApplication.getDomain())
 
             if (favoredSites.contains(site.id)){
                 checkIcon.visibility = View.VISIBLE

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFAnalytics
 import com.brivaza.bfcommon.BFAnalyticsEventManager
 import com.brivaza.bfcommon.BFApplication
@@ -155,7 +155,7 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
         BFApplication.navigationLocked = true
         holder.loading = true
 
-        getParentActivity().disableLiveLinearPlayer()
+        parentActivity.disableLiveLinearPlayer()
 
         // The coroutine is tied to this fragment's lifecycle, so the load is dropped if the
         // fragment is destroyed first.
@@ -195,7 +195,7 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
                 this@EmbeddedAppCellContainerFragment
             ) { status: ContentViewModelStatus ->
                 if (status == ContentViewModelStatus.Finished) {
-                    getParentActivity().pushContent(
+                    parentActivity.pushContent(
                         contentEmptyBundle,
                         contentBundle,
                         contentEmptyBundle

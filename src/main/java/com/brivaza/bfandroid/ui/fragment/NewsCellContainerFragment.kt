@@ -13,7 +13,7 @@ import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructIntent
 import com.brivaza.bfandroid.utils.Item
 import com.brivaza.bfandroid.utils.RssParser
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFAnalytics
 import com.brivaza.bfcommon.BFAnalyticsEventManager
 import com.brivaza.bfcommon.BFApplication
@@ -142,10 +142,10 @@ class NewsCellContainerFragment : CellContainerFragment() {
         // sent by then.
         if (BFApplication.navigationLocked) return
 
-        getParentActivity().disableLiveLinearPlayer()
+        parentActivity.disableLiveLinearPlayer()
 
         val params = BFApplication.getViewModelFromBundle(arguments!!)
-        val toWebBrowserIntent = ConstructIntent.toWebBrowser(getParentActivity(), params.primaryThemeColor)
+        val toWebBrowserIntent = ConstructIntent.toWebBrowser(parentActivity, params.primaryThemeColor)
         toWebBrowserIntent.launchUrl(activity!!, url)
     }
 

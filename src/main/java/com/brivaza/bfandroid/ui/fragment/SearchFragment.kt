@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment
 
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFAnalytics
 import com.brivaza.bfcommon.BFAnalyticsEventManager
 import com.brivaza.bfcommon.BFApplication
@@ -147,13 +147,13 @@ class SearchFragment : Fragment() {
                 val event = BFAnalytics.Tapped.Back
                 BFAnalyticsEventManager.sendEvent(event)
 
-                val parentActivity = getParentActivity()
+                val parentActivity = this@SearchFragment.parentActivity
                 parentActivity.popContent()
             }
         })
 
         // Swiping open the left drawer is disabled once this header is set up.
-        getParentActivity().lockLeftDrawerSwipe()
+        parentActivity.lockLeftDrawerSwipe()
 
         val infoButton = view.findViewById<ImageButton>(R.id.infoButton)
         infoButton.setOnClickListener(object : View.OnClickListener {
@@ -162,7 +162,7 @@ class SearchFragment : Fragment() {
                     return
                 }
 
-                getParentActivity().toggleRightDrawer()
+                parentActivity.toggleRightDrawer()
             }
         })
 
@@ -392,7 +392,7 @@ class SearchFragment : Fragment() {
                 )
                 val mediaArguments = ConstructFragmentBundle.forEmpty()
 
-                val parentActivity = getParentActivity()
+                val parentActivity = this@SearchFragment.parentActivity
                 parentActivity.pushContent(mediaArguments, arguments, mediaArguments)
             }
         })
@@ -478,7 +478,7 @@ class SearchFragment : Fragment() {
      * This is true while either drawer is open; all search controls ignore taps in that state.
      */
     fun isFunctionalLock(): Boolean {
-        return getParentActivity().isRightDrawerOpen ||
-            getParentActivity().isLeftDrawerOpen
+        return parentActivity.isRightDrawerOpen ||
+            parentActivity.isLeftDrawerOpen
     }
 }

@@ -8,12 +8,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.brivaza.bfandroid.R
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.models.appconfig.BFRow
 import com.brivaza.bfsdk.viewmodels.ContentViewModel
 import com.brivaza.bfsdk.viewmodels.ContentViewModelStatus
-import kotlinx.android.synthetic.main.fragment_search_results.view.*
 import java.util.Date
 
 class SearchResultsFragment: Fragment() {
@@ -43,17 +42,17 @@ class SearchResultsFragment: Fragment() {
         // The same key is passed on to the child fragment so it works on this view model.
         val viewModel: ContentViewModel = BFApplication.getViewModelFromKey(ViewModelKey)!!
 
-        view.statusBar.setBackgroundColor(viewModel.primaryThemeColor)
-        view.statusBar.layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
-        view.header.setBackgroundColor(viewModel.primaryThemeColor)
-        view.backButton.setOnClickListener {
+        view.findViewById<View>(R.id.statusBar).setBackgroundColor(viewModel.primaryThemeColor)
+        view.findViewById<View>(R.id.statusBar).layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
+        view.findViewById<View>(R.id.header).setBackgroundColor(viewModel.primaryThemeColor)
+        view.findViewById<View>(R.id.backButton).setOnClickListener {
             if (BFApplication.navigationLocked) return@setOnClickListener
-            getParentActivity(this@SearchResultsFragment).popContent()
+            parentActivity.popContent()
         }
         // Both drawers are locked so edge swipes cannot open them over the results.
-        getParentActivity(this).lockLeftDrawerSwipe()
-        getParentActivity(this).lockRightDrawerSwipe()
-        view.rowContainer.setBackgroundColor(viewModel.secondaryThemeColor)
+        parentActivity.lockLeftDrawerSwipe()
+        parentActivity.lockRightDrawerSwipe()
+        view.findViewById<View>(R.id.rowContainer).setBackgroundColor(viewModel.secondaryThemeColor)
 
         viewModel.status.observe(viewLifecycleOwner, Observer { status ->
             when (status) {

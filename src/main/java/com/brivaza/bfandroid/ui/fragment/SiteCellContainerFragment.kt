@@ -191,9 +191,9 @@ class SiteCellContainerFragment : CellContainerFragment() {
          */
         private fun setFavorite(value: Boolean, id: Long) {
             if (value)
-                SettingsManager.saveFavoredSite(context, id, BFApplication.domain)
+                SettingsManager.saveFavoredSite(context, id, BFApplication.getDomain())
             else
-                SettingsManager.removeFavoredSite(context, id, BFApplication.domain)
+                SettingsManager.removeFavoredSite(context, id, BFApplication.getDomain())
             isFavorite(value)
             siteCellContainer.refreshFavorites()
         }
@@ -248,6 +248,6 @@ class SiteCellContainerFragment : CellContainerFragment() {
     }
 
     private fun refreshFavorites() {
-        favorites = SettingsManager.fetchFavoredSites(requireContext(), BFApplication.domain)
+        favorites = SettingsManager.fetchFavoredSites(requireContext(), BFApplication.getDomain())
     }
 }
