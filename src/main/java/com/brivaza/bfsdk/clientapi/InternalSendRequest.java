@@ -75,7 +75,7 @@ public class InternalSendRequest {
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                         .create();
                 // Gson skips JSON keys that responseClass does not declare.
-                BaseResponse baseResponse = gson.fromJson(response.getBody(), responseClass);
+                BaseResponse baseResponse = (BaseResponse) gson.fromJson(response.getBody(), responseClass);
                 if (baseResponse == null) {
                     // Try parsing an error message from the server.
                     APIError apiError = gson.fromJson(response.getBody(), APIError.class);
