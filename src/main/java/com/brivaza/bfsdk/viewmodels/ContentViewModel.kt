@@ -355,8 +355,8 @@ class ContentViewModel : ViewModel {
     /**
      * numPages starts at Int.MAX_VALUE so the first request always goes out; after that the
      * server's numPages bounds the loop. For example, numPages 3 fetches pages 1, 2 and 3, and
-     * numPages 0 stops after page 1. A failed page sets FailedToGetSites here and returns
-     * normally, keeping the pages already added and skipping the extensions. Results are appended
+     * numPages 0 stops after page 1. A failed page throws to the caller, which reports the failure
+     * status, keeping the pages already added and skipping the extensions. Results are appended
      * to sites, so reset() has to run first.
      */
     private suspend fun resolveSites(siteIds: ArrayList<Long>) {
@@ -371,8 +371,7 @@ class ContentViewModel : ViewModel {
             try {
                 siteResponse = getSitesAsync(siteRequest)
             } catch (e: Throwable) {
-                status.value = ContentViewModelStatus.FailedToGetSites
-                return
+                throw e
             }
 
             siteRequest.page = siteRequest.page + 1
@@ -422,8 +421,7 @@ class ContentViewModel : ViewModel {
                 try {
                     sectionResponse = getSectionsAsync(sectionRequest)
                 } catch (e: Throwable) {
-                    status.value = ContentViewModelStatus.FailedToGetSections
-                    return
+                    throw e
                 }
 
                 sectionRequest.page = sectionRequest.page + 1
