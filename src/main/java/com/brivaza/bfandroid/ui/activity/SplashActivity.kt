@@ -69,8 +69,8 @@ class SplashActivity : FragmentActivity() {
             if(!userWarned) {
                 BFApplication.showAlert(supportFragmentManager, BFAlertCode.googlePlayServicesError)
                 SettingsManager.saveUserWarnedAboutGoogleServices(applicationContext, true)
-                return
             }
+            return
         }
         // Clearing the flag whenever the services are available lets the alert show again if they
         // later become unavailable.

@@ -26,6 +26,7 @@ import com.brivaza.bfsdk.models.appconfig.BFAbout
 import com.brivaza.bfsdk.models.appconfig.BFEditNotifications
 import com.brivaza.bfsdk.models.appconfig.BFEditSites
 import com.brivaza.bfsdk.models.appconfig.BFRow
+import com.brivaza.bfsdk.models.appconfig.BFSearch
 import com.brivaza.bfsdk.models.appconfig.BFSettings
 import com.brivaza.bfsdk.models.appconfig.BFUserManagement
 import com.brivaza.bfsdk.viewmodels.ContentViewModel
@@ -87,9 +88,6 @@ class MenuFragment : Fragment() {
 		val settingsMenuItems: ArrayList<MenuItem> = ArrayList()
 		val linksMenuItems: ArrayList<MenuItem> = ArrayList()
 
-		// Search is cleared before items is read, so it never becomes a menu entry.
-		settings.search = null
-
 		// offer editing notifications while the user has not been warned about Google Play Services
 		if (!SettingsManager.fetchUserWarnedAboutGooglePlayServices(requireContext())) {
 			settings.editNotifications = BFEditNotifications()
@@ -98,10 +96,11 @@ class MenuFragment : Fragment() {
 		}
 
 		// Config-supplied user-management entries are always skipped, and exactly one Login entry
-		// is appended afterwards. Fire flavors also drop notification editing.
+		// is appended afterwards. Fire flavors also drop notification editing. Search is skipped
+		// here, not cleared, because the content containers read it from the same settings.
 		for (setting in settings.items) {
 			if ((BuildConfig.FLAVOR.contains("fire")
-				&& setting is BFEditNotifications) || setting is BFUserManagement) {
+				&& setting is BFEditNotifications) || setting is BFUserManagement || setting is BFSearch) {
 				continue
 			}
 
