@@ -81,10 +81,11 @@ class BroadcastAccessViewModel(
     private var currentLocation: Location.Info? = null
 
     fun checkBroadcastAccessStatus(broadcast: BFBroadcast, isAudioOnly: Boolean, authenticationType: AuthenticationType) {
-            // Clears per-request state left from any earlier request. authenticationType,
-            // authenticator and isAppReviewer are not cleared here. isAppReviewer keeps its last
-            // value until isTokenUserLoggedIn reads a valid login again.
+            // Clears per-request state left from any earlier request, isAppReviewer too, so only
+            // this request's login check can set it. authenticationType and authenticator are not
+            // cleared here.
             reset()
+            isAppReviewer = false
             currentBroadcast = broadcast
             currentIsAudioOnly = isAudioOnly
             this.authenticationType = authenticationType
@@ -106,8 +107,7 @@ class BroadcastAccessViewModel(
     private fun loginCheck() {
         Log.debug(TAG, "loginCheck")
 
-        // Code authentication skips the login check, so isAppReviewer is not refreshed on this
-        // path.
+        // Code authentication skips the login check, so isAppReviewer stays false on this path.
         if(authenticationType == AuthenticationType.Code) {
             Log.debug(TAG, "Is OTT Device. Login check not used")
             checkAccessAfter(AccessChecks.Login)
