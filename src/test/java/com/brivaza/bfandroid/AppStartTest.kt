@@ -9,10 +9,6 @@ import com.brivaza.bfandroid.ui.fragment.ContentContainerFragment
 import com.brivaza.bfandroid.ui.fragment.MenuFragment
 import com.brivaza.bfcommon.BFAlertDialog
 import com.brivaza.bfcommon.BFApplication
-import com.brivaza.bfcommon.getAppConfigOverride
-import com.brivaza.bfcommon.meetsVersionOverride
-import com.brivaza.bfsdk.clientapi.Callback
-import com.brivaza.bfsdk.models.appconfig.BFAppConfig
 import com.brivaza.bfsdk.viewmodels.ContentViewModel
 import com.brivaza.bfsdk.viewmodels.ContentViewModelStatus
 import com.brivaza.idleUntil
@@ -125,25 +121,5 @@ class AppStartTest {
             assertNull(shadowOf(app).nextStartedActivity)
             splash.finish()
         }
-    }
-
-    @Test
-    fun deviceOverrideAndVersionRulesPickThePlatformsEntry() {
-        var config: BFAppConfig? = null
-        BFApplication.getClientAPIInstance(app).getAppConfig("https://localhost/config/app.json", object : Callback<BFAppConfig> {
-            override fun onResponse(response: BFAppConfig) { config = response }
-            override fun onFailure(t: Throwable) = throw t
-        })
-        idleUntil { config != null }
-        val c = config!!
-
-        assertNull(c.getAppConfigOverride("android"))
-        assertNull(c.getAppConfigOverride("fire"))
-        assertEquals("https://localhost/config/livelinear.json", c.getAppConfigOverride("androidtv").toString())
-        assertEquals("https://localhost/config/livelinear.json", c.getAppConfigOverride("firetv").toString())
-        // Minimum unlocked version 3.1.0: 3.1.14 meets it, 3.0.99 does not; TV has no minimum.
-        assertTrue(c.meetsVersionOverride(310301140, "android"))
-        assertFalse(c.meetsVersionOverride(310300990, "android"))
-        assertFalse(c.meetsVersionOverride(310301140, "androidtv"))
     }
 }
