@@ -396,9 +396,36 @@ def stream(h, q, body, ident):
     return 200, "\n".join(lines + ([] if live else ["#EXT-X-ENDLIST"])) + "\n", "application/vnd.apple.mpegurl"
 
 
+def crc32_mpeg(data):
+    crc = 0xFFFFFFFF
+    for byte in data:
+        crc ^= byte << 24
+        for _ in range(8):
+            crc = ((crc << 1) ^ 0x04C11DB7 if crc & 0x80000000 else crc << 1) & 0xFFFFFFFF
+    return crc
+
+
+def ts_packet(pid, payload, start):
+    head = bytes([0x47, (0x40 if start else 0) | pid >> 8, pid & 0xFF, 0x10])
+    return head + payload + b"\xff" * (184 - len(payload))
+
+
+def psi(table_id, ident, body):
+    section = bytes([table_id, 0xB0, len(body) + 9, ident >> 8, ident & 0xFF, 0xC1, 0, 0]) + body
+    return b"\x00" + section + crc32_mpeg(section).to_bytes(4, "big")
+
+
 def segment(h, q, body, ident, n):
+    """One 6 s MPEG-TS segment: PAT, PMT with one ID3 metadata stream (PID 0x100) and one empty ID3
+    tag stamped at the segment's start, so a player can prepare, play and reach the end."""
     broadcast_or_404(ident)
-    return 200, (b"\x47\x1f\xff\x10" + b"\xff" * 184) * 10, "video/mp2t"  # MPEG-TS null packets
+    pts = (int(n) * 6 + 1) * 90000
+    stamp = bytes([0x21 | (pts >> 29) & 0x0E, (pts >> 22) & 0xFF, 0x01 | (pts >> 14) & 0xFE, (pts >> 7) & 0xFF, 0x01 | (pts << 1) & 0xFE])
+    tag = b"ID3\x04\x00\x00\x00\x00\x00\x00"
+    pes = b"\x00\x00\x01\xbd" + (3 + 5 + len(tag)).to_bytes(2, "big") + b"\x80\x80\x05" + stamp + tag
+    return 200, (ts_packet(0, psi(0x00, 1, b"\x00\x01\xf0\x00"), True)
+                 + ts_packet(0x1000, psi(0x02, 1, b"\xe1\x00\xf0\x00\x15\xe1\x00\xf0\x00"), True)
+                 + ts_packet(0x100, pes, True)), "video/mp2t"
 
 
 ROUTES = [

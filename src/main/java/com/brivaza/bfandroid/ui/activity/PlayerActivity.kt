@@ -465,6 +465,8 @@ class PlayerActivity : FragmentActivity() {
         val broadcastID = intent.getStringExtra("broadcast_id")?.toLongOrNull()
 
         coroutineScope.launch {
+            // Read before the fetch, which saves an unconfigured view model under appConfigURL.
+            val hadViewModel = BFApplication.hasViewModel(appConfigURL)
             runCatching {
                 BFApplication.getAppConfigAsync(appConfigURL)
             }.onSuccess { appConfig ->
@@ -480,7 +482,7 @@ class PlayerActivity : FragmentActivity() {
                         }
                     }
 
-                    if (!BFApplication.hasViewModel(appConfigURL)) {
+                    if (!hadViewModel) {
                         // This flag makes onDestroy start the parent activity built from this same
                         // config URL, because the player was opened without that content being
                         // loaded.
