@@ -111,27 +111,30 @@ object Location {
 
     /**
      * True when the device has a way to find its location that the VMAP allows: IP lookup needs no
-     * hardware, triangulation needs cell or Wi-Fi, location services need location hardware.
+     * hardware, triangulation needs cell or Wi-Fi, location services need location hardware. A VMAP
+     * that allows no way requires nothing of the device.
      */
     fun deviceHasRequiredFeatures(context: Context, vmap: VMAP): Boolean {
         val ipLookup = vmap.usePaidGeoLocation() && vmap.allowIpLookup()
         val triangulation = vmap.usePaidGeoLocation() &&
             (BFCellReceiver.getInstance(context).featureAvailable() || BFWifiReceiver.getInstance(context).featureAvailable())
         val locationServices = vmap.allowUntrustedGeoLocation() && BFNativeReceiver.getInstance(context).featureAvailable()
-        return ipLookup || triangulation || locationServices
+        return ipLookup || triangulation || locationServices || !allowsAnyWay(vmap)
     }
 
     /**
      * True when the app holds the permissions of a way to find the location that the VMAP allows;
-     * IP lookup needs none.
+     * IP lookup needs none, nor does a VMAP that allows no way.
      */
     fun deviceHasRequiredPermissions(context: Context, vmap: VMAP): Boolean {
         val ipLookup = vmap.usePaidGeoLocation() && vmap.allowIpLookup()
         val triangulation = vmap.usePaidGeoLocation() &&
             (BFCellReceiver.getInstance(context).permissionsGranted() || BFWifiReceiver.getInstance(context).permissionsGranted())
         val locationServices = vmap.allowUntrustedGeoLocation() && BFNativeReceiver.getInstance(context).permissionsGranted()
-        return ipLookup || triangulation || locationServices
+        return ipLookup || triangulation || locationServices || !allowsAnyWay(vmap)
     }
+
+    private fun allowsAnyWay(vmap: VMAP): Boolean = vmap.usePaidGeoLocation() || vmap.allowUntrustedGeoLocation()
 
     /**
      * Triangulation reads all cells of the device (TelephonyManager.getAllCellInfo), which the
