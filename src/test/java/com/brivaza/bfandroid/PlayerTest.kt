@@ -86,6 +86,15 @@ class PlayerTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    /**
+     * The player started at [savedMs], not at 0: ExoPlayer plays on its own thread by the real clock,
+     * so the position read may already have moved on a little from it.
+     */
+    private fun assertResumedFrom(savedMs: Long, player: BFPlayer) {
+        val position = player.contentPosition
+        assertTrue("position $position, saved $savedMs", position in savedMs..savedMs + 3_000)
+    }
+
     // Job 8: a tap in the Games row passes the access checks and plays the broadcast with its video.
     @Test
     fun tapInGamesRowPlaysBroadcast() {
@@ -117,7 +126,7 @@ class PlayerTest {
 
         val first = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
         assertEquals("https://localhost/streams/8.m3u8", streamOf(player(first.get())))
-        assertEquals(12_000L, player(first.get()).contentPosition)
+        assertResumedFrom(12_000, player(first.get()))
         assertEquals(View.INVISIBLE, player(first.get()).findViewById<View>(R.id.playerVideoSurface).visibility)
         assertEquals(View.GONE, first.get().findViewById<View>(R.id.liveLabel).visibility)
         playUntil { player(first.get()).contentPosition >= 14_000 }
@@ -128,7 +137,7 @@ class PlayerTest {
         assertTrue(saved >= 14_000)
 
         val second = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
-        assertEquals(saved, player(second).contentPosition)
+        assertResumedFrom(saved, player(second))
         playUntil { second.isFinishing }
         assertEquals(0L, SettingsManager.fetchBroadcastSeekPosition(app, 8, domain))
     }
