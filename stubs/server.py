@@ -429,7 +429,7 @@ def segment(h, q, body, ident, n):
 
 
 ROUTES = [
-    ("GET", r"/config/[\w.-]+\.json|/configredirect/[\w.-]+\.json", config),
+    ("GET", r"/config/[\w.-]+\.json", config),
     ("GET", r"/api/viewer/site", viewer_site),
     ("GET", r"/api/viewer/section", viewer_section),
     ("GET", r"/api/viewer/playlist", viewer_playlist),

@@ -367,9 +367,9 @@ open class BFApplication: Application() {
                 val connectivityManager =
                     context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkCapabilities =
-                    connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+                    connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork) ?: return false
                 // getNetworkCapabilities returns null when there is no active network or it is
-                // unknown. The transport checks are then skipped.
+                // unknown, which counts as offline.
                 if (networkCapabilities != null) {
                     if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         return true

@@ -33,9 +33,9 @@ class BootStrapConfig {
                     val insert = "redirect"
                     val index = bootStrapConfig.releaseAppConfigUrl.lastIndexOf("/")
                     val builder = StringBuilder(bootStrapConfig.releaseAppConfigUrl)
-                    // The text goes in at the last "/" itself, so "a/b/c.json" becomes
-                    // "a/bredirect/c.json". With no "/", index is -1 and insert throws.
-                    appConfigURL = builder.insert(index, insert).toString()
+                    // The text goes in just after the last "/", so "a/b/c.json" becomes
+                    // "a/b/redirectc.json". With no "/", it goes in at the start.
+                    appConfigURL = builder.insert(index + 1, insert).toString()
                 }
             }
 

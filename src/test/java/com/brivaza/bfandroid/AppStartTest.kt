@@ -1,6 +1,7 @@
 package com.brivaza.bfandroid
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.brivaza.bfandroid.ui.activity.ParentActivity
@@ -37,7 +38,7 @@ import java.net.URI
 class AppStartTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val rootKey = "https://localhost/configredirect/app.json"
+    private val rootKey = "https://localhost/config/redirectapp.json"
 
     private fun startSplash(): SplashActivity {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -98,6 +99,14 @@ class AppStartTest {
         assertEquals("Error" to "There was an issue loading data. Please check your network and try again. (L106)", alertOn(splash))
         assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(splash.isFinishing)
+
+        // With no active network the message says so.
+        splash.finish()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        val offline = failing("/config/app.json") {
+            startSplash().also { s -> idleUntil { alertOn(s) != null } }
+        }
+        assertEquals("Error" to "You may not be connected to the internet. Please check you connection and try again. (D101)", alertOn(offline))
     }
 
     @Test

@@ -45,7 +45,7 @@ class AppConfigOverrideTest {
         assertFalse(release.meetsVersionOverride(310301140, "androidtv"))
 
         val redirectURL = BootStrapConfig.getAppConfigURL(ConfigType.Redirect, app)
-        assertEquals("https://localhost/configredirect/app.json", redirectURL)
+        assertEquals("https://localhost/config/redirectapp.json", redirectURL)
         val redirected = load(redirectURL)
         assertNull(redirected.getAppConfigOverride("android"))
         assertFalse(redirected.meetsVersionOverride(310301140, "android"))

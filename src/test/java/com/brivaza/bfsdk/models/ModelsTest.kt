@@ -49,7 +49,7 @@ class ModelsTest {
 
     @Test
     fun stubConfigConfiguresContentViewModelWithSitesSectionsAndLayout() {
-        val key = "https://localhost/configredirect/app.json"
+        val key = "https://localhost/config/redirectapp.json"
         val config = await<BFAppConfig> { client.getAppConfig(key, it) }
         val viewModel = ContentViewModel(client, app, config, key)
         BFApplication.setDomainFrom(viewModel)
