@@ -31,10 +31,11 @@ internal class BroadcastGeoBlockChecker(private val context: Context, private va
 
 
   suspend fun getBroadcastGeoBlockedStatus(broadcast: BFBroadcast): GeoBlockCheckStatus {
-    // Reset per call so getDeviceLocation can try triangulation and location services again; its
-    // fallback chain skips any source whose flag is already set.
+    // Reset per call so getDeviceLocation can try triangulation, location services and IP lookup
+    // again; its fallback chain skips any source whose flag is already set.
     triedPaidGeoLocation = false
     triedFreeGeoLocation = false
+    triedIPGeoLocation = false
     wasGeoCoded = false
     usedCache = false
     // Broadcasts without region blocking return here, with no network request and no location

@@ -39,7 +39,7 @@ object SettingsManager {
 
     // Saved app configs hold Uri fields (and the API's TimeZone type), which Gson cannot rebuild
     // on its own: both are written as their text.
-    private val gson: Gson = GsonBuilder()
+    internal val gson: Gson = GsonBuilder()
         .registerTypeHierarchyAdapter(Uri::class.java, object : TypeAdapter<Uri>() {
             override fun write(out: JsonWriter, value: Uri) {
                 out.value(value.toString())

@@ -20,6 +20,8 @@ import com.brivaza.bfandroid.ui.fragment.SearchResultsFragment
 import com.brivaza.bfandroid.ui.fragment.SiteCellContainerFragment
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.SettingsManager
+import com.brivaza.bfsdk.viewmodels.ContentViewModel
+import com.brivaza.bfsdk.viewmodels.ContentViewModelStatus
 import com.brivaza.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -212,6 +214,18 @@ class BroadcastRowAndSitesTest {
         val concerts = arts.childFragmentManager.fragments.first() as BroadcastCellContainerFragment
         idleUntil { parent.layOut(); concerts.recycler().childCount > 0 }
         assertEquals(listOf("Jazz Night", "Winter Concert"), titles(concerts.recycler(), R.id.broadcastTitle))
+    }
+
+    @Test
+    fun twoSiteScreensOnOneConfigKeepTheirOwnTitleAndSite() {
+        val root = BFApplication.getViewModelFromBundle(container().requireArguments())
+        val screens = root.sites.take(2).map { site ->
+            ContentViewModel(BFApplication.getClientAPIInstance(context), context, root.appConfig, "site${site.id}")
+                .apply { configureForSite(site) }
+        }
+        idleUntil { screens.all { it.status.value == ContentViewModelStatus.Finished } }
+        assertEquals(root.sites.take(2).map { it.title to listOf(it.id) },
+            screens.map { it.layout.mobileTitle to it.layout.rows[0].broadcastSearchParams.siteIds })
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.brivaza.bfandroid.utils.ConstructFragmentBundle
 import com.brivaza.bfandroid.utils.ConstructIntent
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.SettingsManager
+import com.brivaza.bfsdk.adapters.PlayerInstance
 import com.brivaza.bfsdk.player.BFPlayer
+import com.brivaza.bfsdk.player.TimeChangeListener
 import com.brivaza.bfsdk.viewmodels.ContentViewModel
 import com.brivaza.bfsdk.viewmodels.ContentViewModelStatus
 import com.brivaza.idleUntil
@@ -132,7 +134,9 @@ class PlayerTest {
         playUntil { player(first.get()).contentPosition >= 14_000 }
         first.get().findViewById<View>(R.id.backButton).performClick()
         assertTrue(first.get().isFinishing)
+        val firstId = player(first.get()).playerInstance.id
         first.pause().stop().destroy()
+        assertEquals(null, PlayerInstance.getInstance(firstId))
         val saved = SettingsManager.fetchBroadcastSeekPosition(app, 8, domain)
         assertTrue(saved >= 14_000)
 
@@ -187,5 +191,14 @@ class PlayerTest {
         parent.findViewById<View>(R.id.searchButton).performClick()
         playUntil { !player.isPlaying }
         assertFalse(player.playerInstance._getPlayer().playWhenReady)
+
+        // A seek while paused reports the new time once and starts no progress loop.
+        var timeChanges = 0
+        player.playerInstance.addTimeChangeListener(object : TimeChangeListener {
+            override fun onTimeChange(time: Float) { timeChanges++ }
+        })
+        player.playerInstance.seekTo(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, timeChanges)
     }
 }

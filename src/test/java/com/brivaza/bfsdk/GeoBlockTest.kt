@@ -108,6 +108,23 @@ class GeoBlockTest {
     }
 
     @Test
+    fun aNewRequestTakesOverFromOneWhoseGeoCheckIsPending() {
+        deviceWithLocationServices(39.9612, -82.9988)
+        val (inOhio, free) = broadcast(41) to broadcast(1)
+        val viewModel = BroadcastAccessViewModel(client, app, "localhost")
+        val outcomes = ArrayList<Any>()
+        viewModel.presentBroadcastEvent.observeForever { outcomes.add(it) }
+        viewModel.accessErrorEvent.observeForever { outcomes.add(it) }
+
+        viewModel.checkBroadcastAccessStatus(inOhio, false, AuthenticationType.Token)
+        viewModel.checkBroadcastAccessStatus(free, false, AuthenticationType.Token)
+        // Lets the first request's geo check come back, which must then report nothing.
+        val settled = System.currentTimeMillis() + 3_000
+        idleUntil { System.currentTimeMillis() > settled }
+        assertEquals(listOf(1L), outcomes.map { (it as BroadcastPresentation).broadcast.id })
+    }
+
+    @Test
     fun withoutALocationTheServersBlockMessageIsShown() {
         // Location services allowed but no permission yet.
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)

@@ -350,6 +350,7 @@ public class PlayerInstance implements Player.EventListener, MetadataOutput, Ana
         // against a released player.
         actionHandler.removeCallbacks(updateProgressAction);
         internalPlayer.release();
+        playerInstances.remove(id);
     }
 
     public SimpleExoPlayer _getPlayer()
@@ -382,7 +383,11 @@ public class PlayerInstance implements Player.EventListener, MetadataOutput, Ana
             timeChangeListener.onTimeChange((float)(internalPlayer.getCurrentPosition() / 1_000.0));
         }
 
-        actionHandler.postDelayed(updateProgressAction, 500);
+        // One loop at a time, and only while playing: a seek reports the new time once.
+        actionHandler.removeCallbacks(updateProgressAction);
+        if (internalPlayer.isPlaying()) {
+            actionHandler.postDelayed(updateProgressAction, 500);
+        }
     }
 
     // Implementation of com.google.android.exoplayer2.Player.EventListener
@@ -441,8 +446,8 @@ public class PlayerInstance implements Player.EventListener, MetadataOutput, Ana
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         Log.debug(TAG, "EXOPLAYER ERROR DETECTED");
-        Log.debug(TAG, error.getCause().toString());
-        String causeDescription = error.getCause().toString();
+        Log.debug(TAG, String.valueOf(error.getCause()));
+        String causeDescription = String.valueOf(error.getCause());
         if(causeDescription == null)
             return;
 

@@ -83,8 +83,6 @@ public class BFClientAPI {
      * Retrieve the current domain.
      */
     public String getDomain() {
-        // Stays null until setDomain is called. The constructor builds uri from its domain
-        // argument but does not store it here.
         return this.domain;
     }
 
@@ -93,6 +91,7 @@ public class BFClientAPI {
      */
     public BFClientAPI(final Context context, final String domain) {
         this.context = context;
+        this.domain = domain;
         this.uri = new Uri.Builder()
                 .scheme("https")
                 .authority(domain)
@@ -231,7 +230,13 @@ public class BFClientAPI {
                         .registerTypeAdapter(BFLayout.Type.class, new BFLayoutTypeDeserializer())
                         .registerTypeAdapter(BFRow.Type.class, new BFRowTypeDeserializer())
                         .create();
-                BFAppConfig appConfig = gson.fromJson(response.getBody(), BFAppConfig.class);
+                BFAppConfig appConfig;
+                try {
+                    appConfig = gson.fromJson(response.getBody(), BFAppConfig.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(new APIError(-1, "Could no de-serialize AppConfig"));
+                    return;
+                }
 
                 // Gson returns null for an empty body, which is reported as a failure instead of
                 // passing a null config on.

@@ -75,7 +75,13 @@ public class InternalSendRequest {
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                         .create();
                 // Gson skips JSON keys that responseClass does not declare.
-                BaseResponse baseResponse = (BaseResponse) gson.fromJson(response.getBody(), responseClass);
+                BaseResponse baseResponse;
+                try {
+                    baseResponse = (BaseResponse) gson.fromJson(response.getBody(), responseClass);
+                } catch (JsonParseException e) {
+                    callback.onFailure(new APIError(-1, "Could not de-serialize API response"));
+                    return;
+                }
                 if (baseResponse == null) {
                     // Try parsing an error message from the server.
                     APIError apiError = gson.fromJson(response.getBody(), APIError.class);

@@ -24,6 +24,8 @@ import com.brivaza.bfsdk.models.api.BFBroadcast
 
 import java.util.Date
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class BroadcastAccessViewModel(
@@ -79,6 +81,8 @@ class BroadcastAccessViewModel(
         BroadcastGeoBlockChecker(context, domain)
     private var geoCheckStatus: GeoBlockCheckStatus? = null
     private var currentLocation: Location.Info? = null
+    // The geo or authentication lookup in flight; a new request cancels it.
+    private var pendingCheck: Job? = null
 
     fun checkBroadcastAccessStatus(broadcast: BFBroadcast, isAudioOnly: Boolean, authenticationType: AuthenticationType) {
             // Clears per-request state left from any earlier request, isAppReviewer too, so only
@@ -86,6 +90,7 @@ class BroadcastAccessViewModel(
             // cleared here.
             reset()
             isAppReviewer = false
+            pendingCheck?.cancel()
             currentBroadcast = broadcast
             currentIsAudioOnly = isAudioOnly
             this.authenticationType = authenticationType
@@ -185,8 +190,10 @@ class BroadcastAccessViewModel(
         /*
             Note: App Review Users skip the geo check
          */
-        viewModelScope.launch {
+        pendingCheck = viewModelScope.launch {
             val result = runCatching { broadcastGeoCheck.getBroadcastGeoBlockedStatus(broadcast) }
+            // A newer request has taken over; this result is not its to report.
+            if (!isActive) return@launch
             result.onSuccess {
                 this@BroadcastAccessViewModel.geoCheckStatus = it
 
@@ -310,8 +317,9 @@ class BroadcastAccessViewModel(
      */
     private fun authenticate() {
         Log.debug(TAG, "Start Authentication")
-        viewModelScope.launch {
+        pendingCheck = viewModelScope.launch {
             val result = runCatching { authenticator?.authenticate() }
+            if (!isActive) return@launch
             result.onSuccess {
                 Log.debug(TAG, "User is Authorized")
                 if (it == AuthenticationSuccess.AuthenticationNotRequired) {
@@ -350,6 +358,9 @@ class BroadcastAccessViewModel(
                             setAccessError(BroadcastAccessError.PresentAlert(BFAlertCode.userCurrentlyNotLoggedIn))
                         }
                     }
+                } else {
+                    // Any other error also ends the chain, as a response that failed to load.
+                    setAccessError(BroadcastAccessError.PresentAlert(BFAlertCode.failedToLoadAppAuthStatusTokenResponse))
                 }
             }
         }

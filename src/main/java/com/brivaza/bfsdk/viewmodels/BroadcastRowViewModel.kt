@@ -98,6 +98,8 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
             // Safely capture provider result
             runCatching { getBroadcastsAsync(broadcastRequest) }
                 .onSuccess { broadcastResponse ->
+                    // A refresh replaced this row's data while the page loaded; its result is stale.
+                    if (rowData !in ids) return@onSuccess
                     // Get a wrapped list of immutable broadcasts if not null
                     broadcastResponse.broadcasts?.apply {
                         rowData.apply {
@@ -131,6 +133,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
                     }
                 }
                 .onFailure {
+                    if (rowData !in ids) return@onFailure
                     // Clearing isBusy lets a later call retry. currentPage is unchanged, so the
                     // retry requests the same page.
                     rowData.isBusy = false

@@ -152,11 +152,11 @@ class ContentViewModel : ViewModel {
                 backgroundUrl = site.backgroundUrl
             }
 
-            // This assigns the appConfig.siteLayout object itself, so the title, background and
-            // Broadcast site ids below are written into the config's layout. Every Broadcast row
-            // is narrowed to this one site's id.
+            // This assigns a copy of appConfig.siteLayout, so the title, background and Broadcast
+            // site ids below stay with this site's screen. Every Broadcast row is narrowed to this
+            // one site's id.
             if (!site.isPlaylistRows()) {
-                this@ContentViewModel.layout = this@ContentViewModel.appConfig.siteLayout!!
+                this@ContentViewModel.layout = SettingsManager.gson.let { it.fromJson(it.toJson(this@ContentViewModel.appConfig.siteLayout!!), BFLayout::class.java) }
                 this@ContentViewModel.layout.setMobileTitle(site.title)
                 this@ContentViewModel.layout.backgroundUrl = backgroundUrl
                 for (row in this@ContentViewModel.layout.rows!!) {
@@ -217,10 +217,11 @@ class ContentViewModel : ViewModel {
                 this@ContentViewModel.layout = adLayout
             }
 
-            // On a playlist failure, layout stays as the empty BFLayout from reset(). Status is
-            // then set to Finished below, right after this value.
+            // On a playlist failure, layout stays as the empty BFLayout from reset() and the
+            // failure is the outcome.
             if (playlistResult.exceptionOrNull() != null) {
                 this@ContentViewModel.status.setValue(ContentViewModelStatus.FailedToGetSites)
+                return@async
             }
 
             this@ContentViewModel.configureLayout()

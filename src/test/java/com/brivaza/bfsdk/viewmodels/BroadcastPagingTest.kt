@@ -71,6 +71,13 @@ class BroadcastPagingTest {
         idleUntil { pages.size == 3 }
         assertEquals(0, pages[2].startIndex)
         assertEquals(25, pages[2].broadcasts.size)
+
+        // A refresh while page 2 loads: only the refreshed first page reaches the row.
+        vm.loadMoreBroadcastsForRow(7)
+        vm.refreshBroadcastForRow(7)
+        val settled = System.currentTimeMillis() + 3_000
+        idleUntil { System.currentTimeMillis() > settled }
+        assertEquals(listOf(0), pages.drop(3).map { it.startIndex })
     }
 
     @Test

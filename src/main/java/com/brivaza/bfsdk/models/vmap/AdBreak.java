@@ -126,6 +126,10 @@ public class AdBreak extends BFModel {
                 break;
             }
         }
+        // A break without sources has no VAST.
+        if (result == null) {
+            return null;
+        }
         String url = result.getUrl();
         // replaceAll takes a regex, so the opening bracket is escaped. Every request gets the same
         // fixed values.
