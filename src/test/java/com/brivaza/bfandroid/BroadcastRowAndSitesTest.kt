@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brivaza.bfandroid.ui.activity.ParentActivity
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.TimeZone
 
 /** Jobs 2 (broadcast row), 3 (tabs), 4 (site row, favourites), 5 (open a site) and 14 (Edit Sites). */
@@ -226,6 +228,14 @@ class BroadcastRowAndSitesTest {
         idleUntil { screens.all { it.status.value == ContentViewModelStatus.Finished } }
         assertEquals(root.sites.take(2).map { it.title to listOf(it.id) },
             screens.map { it.layout.mobileTitle to it.layout.rows[0].broadcastSearchParams.siteIds })
+    }
+
+    @Config(qualifiers = "ldpi")
+    @Test
+    fun aLowDensityScreenGetsOneColumnPerFullCellWidth() {
+        val grid = container().row<BroadcastCellContainerFragment>().recycler().layoutManager as GridLayoutManager
+        // Robolectric's 320 dp wide screen holds one 280 dp cell.
+        assertEquals(1, grid.spanCount)
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Jobs 6 (news row) and 7 (embedded apps), driven from the main screen on the stub's config. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +60,15 @@ class ContentRowsTest {
         val tab = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, tab.action)
         assertEquals("https://eagles.example.com/news/winter-concert", tab.dataString)
+    }
+
+    @Config(qualifiers = "de")
+    @Test
+    fun newsRowReadsTheFeedsEnglishDatesOnADeviceInAnotherLanguage() {
+        parent = startParentActivity()
+        val news = openTab<NewsCellContainerFragment>("News")
+        idleUntil { parent.layOut(); news.recycler().texts().size == 7 }
+        assertEquals("Dezember 16, 2026", news.recycler().texts()[0])
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.io.InputStream
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
@@ -18,11 +19,11 @@ class RssParser {
      */
     private var ns: String? = null
     /**
-     * SimpleDateFormat keeps mutable state and uses the default locale for day and month names.
-     * One RssParser should not parse on several threads at once.
+     * SimpleDateFormat keeps mutable state; RSS dates use English day and month names, whatever the
+     * device's language. One RssParser should not parse on several threads at once.
      */
-    private val prestoDateFormatter = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss 'GMT'K")
-    private val iwlcaDateFormatter = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss zzz")
+    private val prestoDateFormatter = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss 'GMT'K", Locale.US)
+    private val iwlcaDateFormatter = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss zzz", Locale.US)
 
 
     @Throws(XmlPullParserException::class, IOException::class)

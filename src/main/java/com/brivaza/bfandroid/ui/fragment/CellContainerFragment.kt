@@ -50,8 +50,6 @@ abstract class CellContainerFragment : Fragment() {
         containerRefreshLayout?.setOnRefreshListener {
             refresh()
         }
-        isLoading(true)
-
         // cellCount starts at 0 and the grid is built from it, so this must run before the layout
         // manager is created.
         updateCellCount()
@@ -62,6 +60,7 @@ abstract class CellContainerFragment : Fragment() {
 
         containerProgressBar = view.findViewById(R.id.containerProgressBar)
         containerProgressBar?.visibility = View.INVISIBLE
+        isLoading(true)
 
         containerMessage = view.findViewById(R.id.containerMessage)
 
@@ -115,7 +114,7 @@ abstract class CellContainerFragment : Fragment() {
         display?.getSize(outMetrics)
         val displayMetrics = activity?.resources?.displayMetrics
         // Converts pixel width to dp, e.g. 1440 px at 320 dpi gives 1440 / 2 = 720 dp.
-        val dpWidth = Math.rint(outMetrics.x.toDouble() / (displayMetrics!!.densityDpi / 160))
+        val dpWidth = Math.rint(outMetrics.x.toDouble() / (displayMetrics!!.densityDpi / 160.0))
         // One column per full 280 dp, e.g. 720 dp gives floor(720 / 280) = 2 columns.
         cellCount = Math.floor(dpWidth / MIN_CELL_WIDTH).toInt()
         // GridLayoutManager rejects a span count below 1, so narrow screens still get one column.

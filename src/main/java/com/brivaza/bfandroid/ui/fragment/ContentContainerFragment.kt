@@ -59,7 +59,7 @@ class ContentContainerFragment : Fragment() {
         /**
          * Shared by every instance of this class. Until some container reaches onStart it does
          * nothing; after that it pauses the live player of the container that started most
-         * recently.
+         * recently, until that container is destroyed.
          */
         var onExitContainerWithLiveLinear: () -> Unit = fun() {
             onExitContainerWithLiveLinearDefault()
@@ -75,6 +75,7 @@ class ContentContainerFragment : Fragment() {
     private lateinit var livePlayer: BFPlayer
     private var selectedTabIndex: Int = 0
     private val cellContainers = ArrayList<CellContainerFragment>()
+    private val exitWithLiveLinear = { stopLiveLiner() }
 
     //endregion
 
@@ -209,6 +210,8 @@ class ContentContainerFragment : Fragment() {
         parentActivity.lockRightDrawerSwipe()
 
         // Region LiveLiner
+        // A view recreated from the back stack brings a new player; the old view's one is released.
+        if (::livePlayer.isInitialized) livePlayer.onDestroy()
         livePlayer = view.findViewById(R.id.livePlayer)
         livePlayer.addFullscreenListener(object : FullscreenListener {
             // Toggles orientation. If the display is at its natural rotation or upside down (0 or
@@ -243,6 +246,10 @@ class ContentContainerFragment : Fragment() {
         // Region cell containers
         val fragmentManager = childFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
+        // A view recreated from the back stack keeps the cell containers that the child fragment
+        // manager still holds; only the footer buttons are built again.
+        val keptContainers = ArrayList(cellContainers)
+        cellContainers.clear()
 
         // Each supported row adds one cell container and one footer button, and unsupported rows
         // skip both, so a button's index in the footer always equals its container's index in
@@ -344,7 +351,12 @@ class ContentContainerFragment : Fragment() {
 
         // commitNow runs the transaction immediately rather than scheduling it, so every cell
         // container is added before this view is returned.
-        fragmentTransaction.commitNow()
+        if (keptContainers.isEmpty()) {
+            fragmentTransaction.commitNow()
+        } else {
+            cellContainers.clear()
+            cellContainers.addAll(keptContainers)
+        }
 
         // Hide footer for single row
         if (footer.childCount <= 1) {
@@ -374,9 +386,7 @@ class ContentContainerFragment : Fragment() {
         super.onStart()
 
         // Stop Live Liner
-        onExitContainerWithLiveLinear = {
-            stopLiveLiner()
-        }
+        onExitContainerWithLiveLinear = exitWithLiveLinear
 
         // LiveLinear
         livePlayer.onStart()
@@ -413,7 +423,7 @@ class ContentContainerFragment : Fragment() {
 
         // Show the last selected button
         if (viewModel.layout.rows.size > 0) {
-            (requireView().findViewById<RadioGroup>(R.id.footer).getChildAt(selectedTabIndex) as RadioButton).let { themedButton ->
+            (requireView().findViewById<RadioGroup>(R.id.footer).getChildAt(selectedTabIndex) as RadioButton?)?.let { themedButton ->
                 themedButton.setTextColor(viewModel.primaryThemeColor)
                 themedButton.setBackgroundColor(Color.WHITE)
 
@@ -448,10 +458,15 @@ class ContentContainerFragment : Fragment() {
     }
 
     /**
-     * The player is released in onDestroy, not when the view is destroyed.
+     * The player is released in onDestroy, not when the view is destroyed. The shared exit hook
+     * stops pointing at this container.
      */
     override fun onDestroy() {
         super.onDestroy()
+
+        if (onExitContainerWithLiveLinear === exitWithLiveLinear) {
+            onExitContainerWithLiveLinear = ::onExitContainerWithLiveLinearDefault
+        }
 
         // LiveLinear
         livePlayer.onDestroy()
@@ -511,9 +526,9 @@ class ContentContainerFragment : Fragment() {
                 }
 
                 // Unlike onResponse, this is not deferred to the resumed state; it is skipped only
-                // when the manager has saved state or been destroyed.
+                // when the fragment is detached or the manager has saved state or been destroyed.
                 override fun onFailure(t: Throwable) {
-                    if (parentFragmentManager.isStateSaved || parentFragmentManager.isDestroyed) {
+                    if (!isAdded || parentFragmentManager.isStateSaved || parentFragmentManager.isDestroyed) {
                         return
                     }
 
@@ -585,8 +600,8 @@ class ContentContainerFragment : Fragment() {
             activity?.windowManager?.defaultDisplay?.getSize(it)
         }.x
         // Splits the display width evenly between the buttons, for example 1080 / 3 = 360 px each.
-        // Any remainder pixels are dropped.
-        val footerItemWidth = deviceWidth / requireView().findViewById<RadioGroup>(R.id.footer).childCount
+        // Any remainder pixels are dropped. A footer without buttons divides by 1.
+        val footerItemWidth = deviceWidth / maxOf(1, requireView().findViewById<RadioGroup>(R.id.footer).childCount)
         for (i in 0 until requireView().findViewById<RadioGroup>(R.id.footer).childCount) {
             requireView().findViewById<RadioGroup>(R.id.footer).getChildAt(i).layoutParams = LinearLayout.LayoutParams(
                 footerItemWidth,

@@ -65,6 +65,9 @@ class NewsCellContainerFragment : CellContainerFragment() {
 
                 // A null feed or item list throws here and is caught below, ending in the same "No
                 // News" state.
+                // Cleared again here, as a refresh started while this one was downloading may have
+                // filled the list already.
+                newsItems.clear()
                 newsItems.addAll(rssFeed!!.items!!)
             } catch (e: Exception) {
                 // A failed download or parse leaves the list empty
