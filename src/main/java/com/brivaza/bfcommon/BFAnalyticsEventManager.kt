@@ -108,15 +108,15 @@ class BFAnalyticsEventManager {
         fun sendEvent(event: String) {
             // Every event name gets the prefix, so "Tapped.Broadcast" is tracked as
             // "bflive.Tapped.Broadcast".
-            val n = "$liveHeader.$event"
-            Log.d("Analytics", n)
-            Analytics.trackEvent(n)
+            val eventName = "$liveHeader.$event"
+            Log.d("Analytics", eventName)
+            Analytics.trackEvent(eventName)
         }
 
         fun sendEvent(event: String, props: EventProperties) {
-            val n =  "$liveHeader.$event"
-            Log.d("Analytics", n)
-            Analytics.trackEvent(n, props)
+            val eventName = "$liveHeader.$event"
+            Log.d("Analytics", eventName)
+            Analytics.trackEvent(eventName, props)
         }
     }
 }

@@ -167,12 +167,12 @@ open class BFApplication: Application() {
          *
          * A [Intent] may contain a key for the viewModel or an json representation of the viewModel.
          *
-         * @param intents The [Intent] that may contain a key for the viewModel or an json representation of the viewModel.
+         * @param intent The [Intent] that may contain a key for the viewModel or an json representation of the viewModel.
          *
-         * @return The viewModel as found in the [intents]
+         * @return The viewModel as found in the [intent]
          */
-        fun getViewModelFromIntent(intents: Intent) =
-                ContentViewModel.getViewModelFromIntent(getClientAPIInstance(applicationContext()), applicationContext(), intents)
+        fun getViewModelFromIntent(intent: Intent) =
+                ContentViewModel.getViewModelFromIntent(getClientAPIInstance(applicationContext()), applicationContext(), intent)
 
 
         /**
@@ -680,20 +680,20 @@ open class BFApplication: Application() {
         /**
          * Helper function to construct a string representation of the stack trace given.
          *
-         * @param e An array of StackTraceElements
+         * @param stackTrace An array of StackTraceElements
          *
-         * @return String representation of the stack trace or an empty string if [e] is null.
+         * @return String representation of the stack trace or an empty string if [stackTrace] is null.
          */
-        private fun buildStackTraceString(e: Array<StackTraceElement>?): String {
+        private fun buildStackTraceString(stackTrace: Array<StackTraceElement>?): String {
             // A null array produces an empty string instead of throwing.
-            if (e == null) {
+            if (stackTrace == null) {
                 return ""
             }
 
             val sb = StringBuilder()
             // Each frame goes on its own line and the result ends with a newline. For example,
             // three frames give three lines, each ending in "\n".
-            for (stackTraceElement in e) {
+            for (stackTraceElement in stackTrace) {
                 sb.append(stackTraceElement.toString())
                 sb.append("\n")
             }

@@ -119,7 +119,7 @@ object SettingsManager {
     fun fetchUserWarnedAboutGooglePlayServices(context: Context): Boolean =
         preferences(context).getBoolean(USER_WARNED_ABOUT_GOOGLE_PLAY_SERVICES, false)
 
-    fun saveUserWarnedAboutGoogleServices(context: Context, warned: Boolean) {
+    fun saveUserWarnedAboutGooglePlayServices(context: Context, warned: Boolean) {
         preferences(context).edit().putBoolean(USER_WARNED_ABOUT_GOOGLE_PLAY_SERVICES, warned).apply()
     }
 

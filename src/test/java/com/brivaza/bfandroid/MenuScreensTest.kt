@@ -89,7 +89,7 @@ class MenuScreensTest {
     @Test
     fun tappingASectionSubscribesItsTopicAndSelectAllCoversTheSite() {
         // A device with Play Services: the start leaves the warning flag clear.
-        parent = startParentActivity { SettingsManager.saveUserWarnedAboutGoogleServices(RuntimeEnvironment.getApplication(), false) }
+        parent = startParentActivity { SettingsManager.saveUserWarnedAboutGooglePlayServices(RuntimeEnvironment.getApplication(), false) }
         val screen = openFromMenu<EditNotificationsFragment>("Edit Notifications")
         val list = screen.requireView().findViewById<ExpandableListView>(R.id.editNotificationsExpandableListView)
         parent.layOut()

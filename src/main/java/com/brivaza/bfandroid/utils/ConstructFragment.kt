@@ -24,10 +24,10 @@ class ConstructFragment {
         fun fromBundle(bundle: Bundle): Fragment {
             // A missing entry, or one that is not a FragmentTypes, gives a blank Fragment instead
             // of throwing.
-            val bFFragment = bundle.getSerializable("BundleFragment") as? FragmentTypes
+            val fragmentType = bundle.getSerializable("BundleFragment") as? FragmentTypes
                 ?: return Fragment()
 
-            return when (bFFragment) {
+            return when (fragmentType) {
                 // Bundles from ConstructFragmentBundle.forEmpty end here.
                 FragmentTypes.NONE -> Fragment()
                 FragmentTypes.MENU -> forMenu(bundle)

@@ -12,6 +12,7 @@ import com.brivaza.bfandroid.ui.activity.DebugLoginActivity
 import com.brivaza.bfandroid.ui.activity.ParentActivity
 import com.brivaza.bfandroid.ui.activity.PlayerActivity
 import com.brivaza.bfandroid.ui.activity.UserLoginActivity
+import com.brivaza.bfcommon.Extras
 import com.brivaza.bfsdk.adapters.Location
 import com.brivaza.bfsdk.models.api.AppAuthLimits
 import com.brivaza.bfsdk.models.api.BFBroadcast
@@ -45,15 +46,11 @@ class ConstructIntent {
                 .build()
         }
 
-        /**
-         * The keys contain spaces and must be read back exactly as written, e.g. "Central Bundle",
-         * not "CenterBundle".
-         */
         fun toParentActivity(context: Context, leftBundle: Bundle, centerBundle: Bundle, rightBundle: Bundle) : Intent {
             return Intent( context, ParentActivity::class.java ).apply {
-                putExtra("Left Bundle", leftBundle)
-                putExtra("Central Bundle", centerBundle)
-                putExtra("Right Bundle", rightBundle)
+                putExtra(Extras.LEFT_BUNDLE, leftBundle)
+                putExtra(Extras.CENTRAL_BUNDLE, centerBundle)
+                putExtra(Extras.RIGHT_BUNDLE, rightBundle)
             }
         }
 

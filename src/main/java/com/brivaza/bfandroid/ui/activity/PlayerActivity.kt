@@ -93,7 +93,7 @@ class PlayerActivity : FragmentActivity() {
         // away. Otherwise the app config is loaded first, and that load fetches the broadcast when
         // done.
         if (BFApplication.hasViewModel(appConfigURL)) {
-            loadPlayerFromNotification(appConfigURL, lifecycleScope, siteID!!, broadcastID!!)
+            loadPlayerFromNotification(appConfigURL, lifecycleScope, siteID, broadcastID)
         }
         else {
             lifecycleScope.launch {
@@ -179,9 +179,9 @@ class PlayerActivity : FragmentActivity() {
                         // && binds tighter than ||, so this is true for ROTATION_0 or
                         // ROTATION_180. That same result is what onResume passes to
                         // updateContentUI as isPortrait, where the back button stays hidden.
-                        val isLandscapeRight = (manager != null && display != null) && display.rotation == Surface.ROTATION_0 || manager?.getDefaultDisplay()?.rotation == Surface.ROTATION_180
+                        val isPortrait = (manager != null && display != null) && display.rotation == Surface.ROTATION_0 || manager?.getDefaultDisplay()?.rotation == Surface.ROTATION_180
 
-                        if (!isLandscapeRight) {
+                        if (!isPortrait) {
                             findViewById<BFPlayer>(R.id.livePlayer).findViewById<ImageButton>(R.id.playerBackButton).visibility = View.VISIBLE
                         }
                     }
@@ -268,9 +268,9 @@ class PlayerActivity : FragmentActivity() {
 
         val manager = windowManager
         val display = manager?.defaultDisplay
-        val isLandscapeRight = (manager != null && display != null) && display.rotation == Surface.ROTATION_0 || manager?.getDefaultDisplay()?.rotation == Surface.ROTATION_180
+        val isPortrait = (manager != null && display != null) && display.rotation == Surface.ROTATION_0 || manager?.getDefaultDisplay()?.rotation == Surface.ROTATION_180
 
-        updateContentUI(isLandscapeRight)
+        updateContentUI(isPortrait)
 
         findViewById<BFPlayer>(R.id.livePlayer).onResume()
     }
@@ -280,9 +280,9 @@ class PlayerActivity : FragmentActivity() {
 
         // Only ORIENTATION_PORTRAIT selects the portrait layout. Landscape and undefined
         // orientations both get the fullscreen layout.
-        val isLandscapeRight = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
+        val isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
 
-        updateContentUI(isLandscapeRight)
+        updateContentUI(isPortrait)
     }
 
     public override fun onPause() {

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
 import com.brivaza.bfandroid.utils.ConstructIntent
@@ -47,7 +48,7 @@ class SplashActivity : FragmentActivity() {
         setupUI()
         setupAppCenter()
 
-        if ("android".contains("android")) {
+        if (BuildConfig.FLAVOR.contains("android")) {
             setupFireBase()
             setupPlayServices()
         }
@@ -55,8 +56,8 @@ class SplashActivity : FragmentActivity() {
         // lifecycleScope is cancelled when this activity is destroyed, and every nested config
         // load runs inside it.
         lifecycleScope.launch {
-            val redirectURL = BootStrapConfig.getAppConfigURL(BootStrapConfig.getConfigType(), applicationContext)
-            loadAppConfig(redirectURL, this)
+            val appConfigURL = BootStrapConfig.getAppConfigURL(BootStrapConfig.getConfigType(), applicationContext)
+            loadAppConfig(appConfigURL, this)
         }
     }
 
@@ -68,13 +69,13 @@ class SplashActivity : FragmentActivity() {
             val userWarned = SettingsManager.fetchUserWarnedAboutGooglePlayServices(applicationContext)
             if(!userWarned) {
                 BFApplication.showAlert(supportFragmentManager, BFAlertCode.googlePlayServicesError)
-                SettingsManager.saveUserWarnedAboutGoogleServices(applicationContext, true)
+                SettingsManager.saveUserWarnedAboutGooglePlayServices(applicationContext, true)
             }
             return
         }
         // Clearing the flag whenever the services are available lets the alert show again if they
         // later become unavailable.
-        SettingsManager.saveUserWarnedAboutGoogleServices(applicationContext, false)
+        SettingsManager.saveUserWarnedAboutGooglePlayServices(applicationContext, false)
     }
 
     // android --only
@@ -100,11 +101,11 @@ class SplashActivity : FragmentActivity() {
     }
 
     private fun startRootActivity(viewModelKey: String) {
-        val fragmentBundleStart = ConstructFragmentBundle.forMenu(viewModelKey)
-        val fragmentBundleNext = ConstructFragmentBundle.forContentContainer(viewModelKey, false)
-        val fragmentBundleOther = ConstructFragmentBundle.forEmpty()
+        val leftBundle = ConstructFragmentBundle.forMenu(viewModelKey)
+        val centerBundle = ConstructFragmentBundle.forContentContainer(viewModelKey, false)
+        val rightBundle = ConstructFragmentBundle.forEmpty()
 
-        val startIntent = ConstructIntent.toParentActivity(this, fragmentBundleStart, fragmentBundleNext, fragmentBundleOther)
+        val startIntent = ConstructIntent.toParentActivity(this, leftBundle, centerBundle, rightBundle)
         startActivity(startIntent)
     }
 
@@ -178,9 +179,9 @@ class SplashActivity : FragmentActivity() {
 
                 // A platform override replaces this whole config: reload from its URL and stop
                 // handling this one.
-                val overrrideModel = config.getAppConfigOverride("android")
-                if (overrrideModel != null) {
-                    loadAppConfig(overrrideModel.toString(), this)
+                val overrideModel = config.getAppConfigOverride("android")
+                if (overrideModel != null) {
+                    loadAppConfig(overrideModel.toString(), this)
                     return@launch
                 }
 
