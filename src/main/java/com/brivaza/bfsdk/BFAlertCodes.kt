@@ -47,8 +47,7 @@ class BFAlertCodes {
          * in. (<code>)".
          */
         fun formatErrorMessage(errorCode: BFAlertCode, includeTagOverride: Boolean? = null): String {
-            val codeIncludesTag = codeIncludesTag(errorCode)
-            return if (includeTagOverride ?: codeIncludesTag) {
+            return if (includeTagOverride ?: codeIncludesTag(errorCode)) {
                 "${getErrorMessageFromCode(errorCode)} (${errorCode.code})"
             } else {
                 getErrorMessageFromCode(errorCode)

@@ -15,10 +15,10 @@ import kotlin.coroutines.suspendCoroutine
 
 /**
  * Location Verification Life Cycle Diagram
- * 1. get the url for the legal map
- * 2. look at legal map if triangulation is allowed
- * 3. get the device location by triangulation, location services or IP look up, as the legal map allows
- * 4. GMCoding request - decode the location into a readable address
+ * 1. get the url for the VMAP
+ * 2. look at the VMAP if triangulation is allowed
+ * 3. get the device location by triangulation, location services or IP look up, as the VMAP allows
+ * 4. Geocoding request - decode the location into a readable address
  * 5. Geo Check - Do we have a broadcast/auth for this location
  * 6. Return the resulting status
  * */
@@ -148,7 +148,7 @@ internal class BroadcastGeoBlockChecker(private val context: Context, private va
     val useIPLookUp = !triedIPGeoLocation && vmap.usePaidGeoLocation() && vmap.allowIpLookup()
 
     // if no ip then we aren't doing anything else
-    if (vmap.ipAddres == null) {
+    if (vmap.ipAddress == null) {
       return null
     }
 
@@ -188,7 +188,7 @@ internal class BroadcastGeoBlockChecker(private val context: Context, private va
     }
     // Checked again after a source succeeds, so a location is never returned without a VMAP IP
     // address.
-    if (vmap.ipAddres == null) {
+    if (vmap.ipAddress == null) {
       Log.error("No IP Address available in VMAP for Geo Location signing")
       return null
     }

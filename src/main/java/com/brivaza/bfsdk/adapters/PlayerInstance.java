@@ -44,9 +44,9 @@ public class PlayerInstance implements Player.EventListener, MetadataOutput, Ana
      * Returns null for an unknown id. A null Integer throws NullPointerException when it is
      * unboxed for the lookup.
      */
-    public static PlayerInstance getInstance(Integer i)
+    public static PlayerInstance getInstance(Integer id)
     {
-        return playerInstances.get(i);
+        return playerInstances.get(id);
     }
 
     private static final String KEY_NETWORK_ID_TAG = "network_id";
@@ -74,8 +74,8 @@ public class PlayerInstance implements Player.EventListener, MetadataOutput, Ana
      * Step of 30000 ms, i.e. 30 s, per fast-forward or rewind, handed to DefaultControlDispatcher
      * in the constructor.
      */
-    private final long fastForwardRate = 30000;
-    private final long rewindRate = 30000;
+    private final long fastForwardIncrementMs = 30000;
+    private final long rewindIncrementMs = 30000;
 
     private SimpleExoPlayer internalPlayer;
     private DefaultTrackSelector trackSelector;
@@ -336,7 +336,7 @@ public class PlayerInstance implements Player.EventListener, MetadataOutput, Ana
     
         state = PlayerState.Idle;
         seekingEnabled = true;
-        controlDispatcher = new DefaultControlDispatcher(fastForwardRate, rewindRate);
+        controlDispatcher = new DefaultControlDispatcher(fastForwardIncrementMs, rewindIncrementMs);
         // Repeat is off so the network-id and content playlist ends instead of looping.
         controlDispatcher.dispatchSetRepeatMode(internalPlayer, Player.REPEAT_MODE_OFF);
     }

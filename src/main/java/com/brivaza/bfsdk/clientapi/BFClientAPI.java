@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.brivaza.bfsdk.AmazonQuirks;
+import com.brivaza.bfsdk.BuildConfig;
 import com.brivaza.bfsdk.adapters.HTTPClient;
 import com.brivaza.bfsdk.clientapi.request.AppAuthStartRequest;
 import com.brivaza.bfsdk.clientapi.request.AppAuthStatusRequest;
@@ -50,11 +51,11 @@ public class BFClientAPI {
     private final InternalSendRequest sender;
     private final HTTPClient httpClient;
 
-    public static int VERSION_CODE = 1629010000;
-    public static String VERSION_NAME = "1.0.9";
-    public static String FLAVOR = "";
-    public static String BUILD_TYPE = "release";
-    public static String LIBRARY_PACKAGE_NAME = "com.brivaza.bfsdk";
+    public static int VERSION_CODE = BuildConfig.VERSION_CODE;
+    public static String VERSION_NAME = BuildConfig.VERSION_NAME;
+    public static String FLAVOR = BuildConfig.FLAVOR;
+    public static String BUILD_TYPE = BuildConfig.BUILD_TYPE;
+    public static String LIBRARY_PACKAGE_NAME = BuildConfig.LIBRARY_PACKAGE_NAME;
     /**
      * Holds "Unset" until the first BFClientAPI is constructed. Because the field is static, the
      * most recently constructed instance sets it for all instances.

@@ -36,7 +36,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
     /**
      * Holds one RowData per row. Every lookup takes the first entry with a matching rowID.
      */
-    private var ids = arrayListOf<RowData>()
+    private var rows = arrayListOf<RowData>()
 
     /**
      * Will reset the row data and re-use the previous filter before loading from page 1.
@@ -66,7 +66,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
         // awaiting.
         viewModelScope.async {
 
-            val rowData = ids.firstOrNull { p -> p.rowID == rowID }
+            val rowData = rows.firstOrNull { row -> row.rowID == rowID }
 
             if (rowData == null) {
                 Log.d("DEV", "Row ID not found")
@@ -99,7 +99,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
             runCatching { getBroadcastsAsync(broadcastRequest) }
                 .onSuccess { broadcastResponse ->
                     // A refresh replaced this row's data while the page loaded; its result is stale.
-                    if (rowData !in ids) return@onSuccess
+                    if (rowData !in rows) return@onSuccess
                     // Get a wrapped list of immutable broadcasts if not null
                     broadcastResponse.broadcasts?.apply {
                         rowData.apply {
@@ -133,7 +133,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
                     }
                 }
                 .onFailure {
-                    if (rowData !in ids) return@onFailure
+                    if (rowData !in rows) return@onFailure
                     // Clearing isBusy lets a later call retry. currentPage is unchanged, so the
                     // retry requests the same page.
                     rowData.isBusy = false
@@ -154,7 +154,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
         // Uses the same initial paging values as resetRowData. No duplicate check is made, and a
         // repeated ID is shadowed by the earlier entry.
         val newRowIndexData = RowData(id, filter, broadcastSearchParams, 0, Int.MAX_VALUE, ArrayList<BroadcastIndexHolder>(), false, 0)
-        ids.add(newRowIndexData)
+        rows.add(newRowIndexData)
     }
 
     /**
@@ -164,7 +164,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
      * @param[filter]: The new filter to be applied
      */
     fun updateRowFilter(rowID: Long, filter: BroadcastFilterModel) {
-        val rowData: RowData? = ids.firstOrNull { p -> p.rowID == rowID }
+        val rowData: RowData? = rows.firstOrNull { row -> row.rowID == rowID }
         // Does nothing for an unknown row. The new filter is only used on the next load and does
         // not trigger one.
         rowData?.filter = filter
@@ -178,7 +178,7 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
      */
     fun getRowData(rowID: Long): RowData?
     {
-        return ids.firstOrNull { p -> p.rowID == rowID }
+        return rows.firstOrNull { row -> row.rowID == rowID }
     }
 
     /**
@@ -187,14 +187,14 @@ class BroadcastRowViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
      * @param[rowID]: The row id matching the row to reset info for.
      */
     private fun resetRowData(rowID: Long) {
-        val id: RowData? = ids.firstOrNull { p -> p.rowID == rowID }
-        id?.let {
+        val rowData: RowData? = rows.firstOrNull { row -> row.rowID == rowID }
+        rowData?.let {
             // Reset all presently loaded items.
-            ids.remove(it)
+            rows.remove(it)
             // Keeps the filter and search params but starts paging over. The entry moves to the
             // end of the list, which is fine because lookups go by rowID.
             val newRowIndexData = RowData(it.rowID, it.filter, it.broadcastSearchParams, 0, Int.MAX_VALUE, ArrayList<BroadcastIndexHolder>(), false, 0)
-            ids.add(newRowIndexData)
+            rows.add(newRowIndexData)
         }
     }
 

@@ -35,7 +35,7 @@ class BroadcastViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
     private val storedBroadcasts: ArrayList<BFBroadcast> = ArrayList()
 
     /*  VM status events exposed */
-    val status: LiveData<BroadcastViewModelStatus> get() = run { _status }
+    val status: LiveData<BroadcastViewModelStatus> get() = _status
     val broadcastCount get() = storedBroadcasts.size
 
     private var lastFetchedPage = 0
@@ -137,7 +137,7 @@ class BroadcastViewModel(private val clientAPI: BFClientAPI) : ViewModel() {
         // An out-of-range index returns null instead of throwing.
         if(index < 0 || index >= storedBroadcasts.size)
            return null
-        return storedBroadcasts[index] ?: null
+        return storedBroadcasts[index]
     }
 
     /**

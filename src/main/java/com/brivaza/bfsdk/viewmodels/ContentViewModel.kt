@@ -138,11 +138,11 @@ class ContentViewModel : ViewModel {
     fun configureForSite(site: BFSite) {
         reset()
         viewModelScope.async {
-            this@ContentViewModel.sites = java.util.ArrayList<BFSite>(java.util.Arrays.asList<BFSite>(site))
+            this@ContentViewModel.sites = arrayListOf(site)
 
             try {
                 this@ContentViewModel.resolveSections(this@ContentViewModel.vCloud.sectionIds!!)
-            } catch (error: kotlin.Throwable) {
+            } catch (error: Throwable) {
                 this@ContentViewModel.status.value = ContentViewModelStatus.FailedToGetSections
                 return@async
             }
@@ -161,11 +161,7 @@ class ContentViewModel : ViewModel {
                 this@ContentViewModel.layout.backgroundUrl = backgroundUrl
                 for (row in this@ContentViewModel.layout.rows!!) {
                     if (row.type === BFRow.Type.Broadcast) {
-                        row.broadcastSearchParams.siteIds = java.util.ArrayList<kotlin.Long?>(
-                            java.util.Arrays.asList<kotlin.Long?>(
-                                site.id
-                            )
-                        )
+                        row.broadcastSearchParams.siteIds = arrayListOf<Long?>(site.id)
                     }
                 }
 
@@ -177,14 +173,10 @@ class ContentViewModel : ViewModel {
             // Playlist sites get one Broadcast row per playlist, filtered by that playlist id and
             // sorted in playlist order. These rows use the vCloud site and section ids, not the
             // site's id. For example, 3 playlists give a layout of 3 rows.
-            val adRows: java.util.ArrayList<BFRow?> = java.util.ArrayList<BFRow?>()
+            val playlistRows = ArrayList<BFRow?>()
 
             val playlistRequest = PlaylistRequest()
-            playlistRequest.siteIds = java.util.ArrayList<kotlin.Long?>(
-                java.util.Arrays.asList<kotlin.Long?>(
-                    site.id
-                )
-            )
+            playlistRequest.siteIds = arrayListOf<Long?>(site.id)
 
             val playlistResult = runCatching {
                 this@ContentViewModel.getPlaylistsAsync(playlistRequest)
@@ -194,9 +186,9 @@ class ContentViewModel : ViewModel {
                 val playlistResponse: PlaylistResponse? = playlistResult.getOrNull()
 
                 for (playlist in playlistResponse!!.playlists) {
-                    val adRow = BFRow()
-                    adRow.type = BFRow.Type.Broadcast
-                    adRow.title = playlist.title
+                    val playlistRow = BFRow()
+                    playlistRow.type = BFRow.Type.Broadcast
+                    playlistRow.title = playlist.title
 
                     val searchParams = BFBroadcastSearch()
                     searchParams.siteIds = this@ContentViewModel.vCloud.siteIds
@@ -204,17 +196,17 @@ class ContentViewModel : ViewModel {
                     searchParams.playlistId = playlist.id
                     searchParams.sortBy = BFSortableEnums.SortBy.playlist
 
-                    adRow.broadcastSearchParams = searchParams
-                    adRows.add(adRow)
+                    playlistRow.broadcastSearchParams = searchParams
+                    playlistRows.add(playlistRow)
                 }
 
-                val adLayout = BFLayout()
-                adLayout.type = BFLayout.Type.Image
-                adLayout.mobileTitle = site.title
-                adLayout.backgroundUrl = backgroundUrl
-                adLayout.rows = adRows
+                val playlistLayout = BFLayout()
+                playlistLayout.type = BFLayout.Type.Image
+                playlistLayout.mobileTitle = site.title
+                playlistLayout.backgroundUrl = backgroundUrl
+                playlistLayout.rows = playlistRows
 
-                this@ContentViewModel.layout = adLayout
+                this@ContentViewModel.layout = playlistLayout
             }
 
             // On a playlist failure, layout stays as the empty BFLayout from reset() and the
@@ -257,7 +249,7 @@ class ContentViewModel : ViewModel {
                 return@async
             }
 
-            val searchRows = java.util.ArrayList<BFRow?>()
+            val searchRows = ArrayList<BFRow?>()
 
             if (isSiteResults) {
                 val row = BFRow()
@@ -318,7 +310,7 @@ class ContentViewModel : ViewModel {
                 return@async
             }
 
-            val searchRows = java.util.ArrayList<BFRow?>()
+            val searchRows = ArrayList<BFRow?>()
 
             if (search.isShowSites) {
                 val row = BFRow()
@@ -367,16 +359,10 @@ class ContentViewModel : ViewModel {
 
         var numPages = Int.MAX_VALUE
         while (siteRequest.page <= numPages) {
-            val siteResponse: SiteResponse?
-
-            try {
-                siteResponse = getSitesAsync(siteRequest)
-            } catch (e: Throwable) {
-                throw e
-            }
+            val siteResponse = getSitesAsync(siteRequest)
 
             siteRequest.page = siteRequest.page + 1
-            numPages = siteResponse!!.numPages
+            numPages = siteResponse.numPages
             sites.addAll(siteResponse.sites)
         }
 
@@ -417,16 +403,10 @@ class ContentViewModel : ViewModel {
 
             var numPages = Int.MAX_VALUE
             while (sectionRequest.page <= numPages) {
-                val sectionResponse: SectionResponse?
-
-                try {
-                    sectionResponse = getSectionsAsync(sectionRequest)
-                } catch (e: Throwable) {
-                    throw e
-                }
+                val sectionResponse = getSectionsAsync(sectionRequest)
 
                 sectionRequest.page = sectionRequest.page + 1
-                numPages = sectionResponse!!.numPages
+                numPages = sectionResponse.numPages
                 sections.addAll(sectionResponse.sections)
             }
 
@@ -464,7 +444,7 @@ class ContentViewModel : ViewModel {
                         }
                     }
                     BFRow.Type.EmbeddedApp -> {
-                        val appIterator = row!!.embeddedAppParams.embeddedApps.iterator()
+                        val appIterator = row.embeddedAppParams.embeddedApps.iterator()
                         while (appIterator.hasNext()) {
                             val app = appIterator.next()
                             if (!app.isActive) {
@@ -473,7 +453,7 @@ class ContentViewModel : ViewModel {
                         }
 
                         // Drop rows left without any active app
-                        if (row!!.embeddedAppParams.embeddedApps.isEmpty()) {
+                        if (row.embeddedAppParams.embeddedApps.isEmpty()) {
                             rowIterator.remove()
                         }
                     }
@@ -640,7 +620,7 @@ class ContentViewModel : ViewModel {
                     contentViewModel = ContentViewModel(clientAPI, context, diskSavedData)
                     viewModelsByKey[key] = contentViewModel
                 } else {
-                    throw NotImplementedError("An operation is not implemented: ${"No memory viewModel nor disk viewModel"}")
+                    TODO("No memory viewModel nor disk viewModel")
                 }
             }
 
@@ -659,11 +639,11 @@ class ContentViewModel : ViewModel {
         fun getViewModelFromIntent(
             clientAPI: BFClientAPI,
             context: Context,
-            intents: Intent
+            intent: Intent
         ): ContentViewModel {
             // The intent must carry the VIEWMODEL_KEY extra; without it, the !! throws
             // NullPointerException.
-            return getViewModelFromKey(clientAPI, context, intents.getStringExtra(VIEWMODEL_KEY)!!)!!
+            return getViewModelFromKey(clientAPI, context, intent.getStringExtra(VIEWMODEL_KEY)!!)!!
         }
 
         private fun saveViewModelToMemory(key: String, contentViewModel: ContentViewModel) {

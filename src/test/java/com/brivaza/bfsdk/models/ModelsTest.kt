@@ -111,7 +111,7 @@ class ModelsTest {
         }
         val vmap = VMAP(XML.parse(body))
 
-        assertEquals("127.0.0.1", vmap.ipAddres)
+        assertEquals("127.0.0.1", vmap.ipAddress)
         assertEquals("stub-key", vmap.googleMapsApiKey)
         assertTrue(vmap.usePaidGeoLocation() && vmap.usePaidGeoCoding() && vmap.allowUntrustedGeoLocation() && vmap.allowIpLookup())
         val (pre, mid) = vmap.adBreaks
@@ -123,7 +123,7 @@ class ModelsTest {
         // Absent IpAddress is null and absent flags are false.
         val bare = VMAP(XML.parse("""<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0"><vmap:Extensions>
             <vmap:Extension type="GeoLocation"><UsePaidGeoCoding>true</UsePaidGeoCoding></vmap:Extension></vmap:Extensions></vmap:VMAP>"""))
-        assertNull(bare.ipAddres)
+        assertNull(bare.ipAddress)
         assertTrue(bare.usePaidGeoCoding())
         assertFalse(bare.usePaidGeoLocation() || bare.allowUntrustedGeoLocation() || bare.allowIpLookup())
         assertTrue(bare.adBreaks.isEmpty())

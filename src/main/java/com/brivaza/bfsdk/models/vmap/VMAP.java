@@ -63,7 +63,7 @@ public class VMAP extends BFModel {
     /**
      * The device's public IP as the server saw it, or null when the VMAP gives none.
      */
-    public String getIpAddres() { return ipAddress; }
+    public String getIpAddress() { return ipAddress; }
     public String getGoogleMapsApiKey() { return googleMapsApiKey; }
     public boolean usePaidGeoLocation() { return usePaidGeoLocation; }
     public boolean usePaidGeoCoding() { return usePaidGeoCoding; }
