@@ -2,6 +2,7 @@ package com.brivaza.bfandroid.ui.fragment
 
 import android.content.res.Configuration
 import android.graphics.Point
+import android.util.DisplayMetrics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -110,11 +111,11 @@ abstract class CellContainerFragment : Fragment() {
 
     private fun updateCellCount() {
         val display = activity?.windowManager?.defaultDisplay
-        val outMetrics = Point()
-        display?.getSize(outMetrics)
+        val screenSize = Point()
+        display?.getSize(screenSize)
         val displayMetrics = activity?.resources?.displayMetrics
         // Converts pixel width to dp, e.g. 1440 px at 320 dpi gives 1440 / 2 = 720 dp.
-        val dpWidth = Math.rint(outMetrics.x.toDouble() / (displayMetrics!!.densityDpi / 160.0))
+        val dpWidth = Math.rint(screenSize.x.toDouble() / (displayMetrics!!.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toDouble()))
         // One column per full 280 dp, e.g. 720 dp gives floor(720 / 280) = 2 columns.
         cellCount = Math.floor(dpWidth / MIN_CELL_WIDTH).toInt()
         // GridLayoutManager rejects a span count below 1, so narrow screens still get one column.

@@ -1,5 +1,6 @@
 package com.brivaza.bfandroid.ui.fragment
 
+import android.Manifest
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -75,7 +76,7 @@ class ContentContainerFragment : Fragment() {
     private lateinit var livePlayer: BFPlayer
     private var selectedTabIndex: Int = 0
     private val cellContainers = ArrayList<CellContainerFragment>()
-    private val exitWithLiveLinear = { stopLiveLiner() }
+    private val exitWithLiveLinear = { stopLiveLinear() }
 
     //endregion
 
@@ -193,7 +194,7 @@ class ContentContainerFragment : Fragment() {
                 return@setOnClickListener
 
             // Pauses the live player before the search content is pushed over this container.
-            stopLiveLiner()
+            stopLiveLinear()
 
             BFAnalyticsEventManager.sendEvent(BFAnalytics.Tapped.Search)
 
@@ -209,7 +210,7 @@ class ContentContainerFragment : Fragment() {
         // Lock swipe out
         parentActivity.lockRightDrawerSwipe()
 
-        // Region LiveLiner
+        // Region LiveLinear
         // A view recreated from the back stack brings a new player; the old view's one is released.
         if (::livePlayer.isInitialized) livePlayer.onDestroy()
         livePlayer = view.findViewById(R.id.livePlayer)
@@ -219,7 +220,7 @@ class ContentContainerFragment : Fragment() {
             // request goes nowhere.
             override fun onFullscreen() {
                 // Handle fullscreen change
-                val orientation = activity?.windowManager?.defaultDisplay?.let { display ->
+                val isPortrait = activity?.windowManager?.defaultDisplay?.let { display ->
                     if (display.rotation == Surface.ROTATION_0) {
                         true
                     } else {
@@ -228,7 +229,7 @@ class ContentContainerFragment : Fragment() {
                 } ?: false
 
                 // Toggle between landscape and portrait
-                if (orientation) {
+                if (isPortrait) {
                     activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
                     activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -385,14 +386,14 @@ class ContentContainerFragment : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        // Stop Live Liner
+        // Stop Live Linear
         onExitContainerWithLiveLinear = exitWithLiveLinear
 
         // LiveLinear
         livePlayer.onStart()
 
         // Get permissions
-        checkPermission("android.permission.ACCESS_FINE_LOCATION", 0)
+        checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, 0)
     }
 
     override fun onResume() {
@@ -408,13 +409,13 @@ class ContentContainerFragment : Fragment() {
 
         // Portrait is taken to mean rotation 0 or 180. Without a window this falls back to false,
         // so the layout is treated as landscape.
-        val orientation = activity?.windowManager?.defaultDisplay?.let { display ->
+        val isPortrait = activity?.windowManager?.defaultDisplay?.let { display ->
             when {
                 display.rotation == Surface.ROTATION_0 -> true
                 else -> display.rotation == Surface.ROTATION_180
             }
         } ?: false
-        updateContentUI(orientation)
+        updateContentUI(isPortrait)
 
         // LiveLinear
         livePlayer.enableBackgroundPlayback()
@@ -449,12 +450,12 @@ class ContentContainerFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        stopLiveLiner()
+        stopLiveLinear()
     }
 
     override fun onStop() {
         super.onStop()
-        stopLiveLiner()
+        stopLiveLinear()
     }
 
     /**
@@ -476,7 +477,7 @@ class ContentContainerFragment : Fragment() {
 
     //region methods
 
-    private fun stopLiveLiner() {
+    private fun stopLiveLinear() {
         livePlayer.pause()
     }
 
@@ -545,7 +546,7 @@ class ContentContainerFragment : Fragment() {
     private fun updateContentUI(isPortrait: Boolean) {
         val viewModel = BFApplication.getViewModelFromBundle(requireArguments())
 
-        // LiveLiner stretch
+        // LiveLinear stretch
         if (viewModel.layout.type == BFLayout.Type.LiveLinear || viewModel.layout.type == BFLayout.Type.SimulatedLive) {
             if (isPortrait) {
                 requireView().findViewById<View>(R.id.statusBar).visibility = View.VISIBLE

@@ -53,11 +53,11 @@ class EditNotificationsFragment : Fragment() {
     private fun createSectionToSiteRepresentation(viewModel: ContentViewModel): ArrayList<NotificationSite>{
         var organizedSites = arrayListOf<NotificationSite>()
         for (site in viewModel.sites.sortedWith(sitesComparator())){
-            var siteArray = arrayListOf<NotificationSection>()
+            var siteSections = arrayListOf<NotificationSection>()
             for (section in viewModel.sections.sortedWith(sectionsComparator())){
-                siteArray.add(NotificationSection(section))
+                siteSections.add(NotificationSection(section))
             }
-            val notificationSite = NotificationSite(viewModel.vCloud.domain, site, siteArray)
+            val notificationSite = NotificationSite(viewModel.vCloud.domain, site, siteSections)
             organizedSites.add(notificationSite)
         }
 

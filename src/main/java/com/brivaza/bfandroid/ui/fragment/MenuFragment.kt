@@ -135,16 +135,16 @@ class MenuFragment : Fragment() {
 	}
 
 	private fun menuItemClicked(menuItem: MenuItem, viewModelKey: String, color: Int) {
-		val bundle1 = ConstructFragmentBundle.forEmpty()
-		var bundle2 = ConstructFragmentBundle.forEmpty()
+		val leftBundle = ConstructFragmentBundle.forEmpty()
+		var rightBundle = ConstructFragmentBundle.forEmpty()
 		// The info pane is filled only for setting entries. Link entries get an empty bundle.
 		menuItem.setting?.let {
-			bundle2 = ConstructFragmentBundle.forInfo("Information", menuItem.setting!!.description)
+			rightBundle = ConstructFragmentBundle.forInfo("Information", menuItem.setting.description)
 		}
 
 		when(menuItem.setting) {
 			is BFEditSites -> {
-				parentActivity.pushContent(bundle1, ConstructFragmentBundle.forEditSites(viewModelKey, menuItem.setting as BFEditSites), bundle2)
+				parentActivity.pushContent(leftBundle, ConstructFragmentBundle.forEditSites(viewModelKey, menuItem.setting), rightBundle)
 			}
 			is BFUserManagement -> {
 				val intent = if (BuildConfig.APPLICATION_ID.equals("com.example.debugapp", true)) {
@@ -158,10 +158,10 @@ class MenuFragment : Fragment() {
 				activity?.startActivity(intent)
 			}
 			is BFEditNotifications -> {
-				parentActivity.pushContent(bundle1, ConstructFragmentBundle.forEditNotification(viewModelKey), bundle2)
+				parentActivity.pushContent(leftBundle, ConstructFragmentBundle.forEditNotification(viewModelKey), rightBundle)
 			}
 			is BFAbout -> {
-				parentActivity.pushContent(bundle1, ConstructFragmentBundle.forAbout(viewModelKey, menuItem.setting as BFAbout), bundle2)
+				parentActivity.pushContent(leftBundle, ConstructFragmentBundle.forAbout(viewModelKey, menuItem.setting), rightBundle)
 			}
 			else -> {
 				val intentBuilder = ConstructIntent.toWebBrowser(requireActivity(), color)

@@ -63,12 +63,12 @@ class NewsCellContainerFragment : CellContainerFragment() {
                     rssParser.parse(downloadUrl(newsParams.networkRssUrl.toString())!!)
                 }
 
-                // A null feed or item list throws here and is caught below, ending in the same "No
+                // A null feed throws here and is caught below, ending in the same "No
                 // News" state.
                 // Cleared again here, as a refresh started while this one was downloading may have
                 // filled the list already.
                 newsItems.clear()
-                newsItems.addAll(rssFeed!!.items!!)
+                newsItems.addAll(rssFeed!!.items)
             } catch (e: Exception) {
                 // A failed download or parse leaves the list empty
             }
@@ -147,8 +147,8 @@ class NewsCellContainerFragment : CellContainerFragment() {
 
         parentActivity.disableLiveLinearPlayer()
 
-        val params = BFApplication.getViewModelFromBundle(arguments!!)
-        val toWebBrowserIntent = ConstructIntent.toWebBrowser(parentActivity, params.primaryThemeColor)
+        val viewModel = BFApplication.getViewModelFromBundle(arguments!!)
+        val toWebBrowserIntent = ConstructIntent.toWebBrowser(parentActivity, viewModel.primaryThemeColor)
         toWebBrowserIntent.launchUrl(activity!!, url)
     }
 

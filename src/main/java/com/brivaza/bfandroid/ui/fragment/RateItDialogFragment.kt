@@ -9,6 +9,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.R
 import com.brivaza.bfcommon.Version
 
@@ -114,7 +115,7 @@ class RateItDialogFragment : DialogFragment() {
             // The version and the counter reset are staged on one editor so they are written
             // together.
             val edit = getSharedPreferences(context).edit().apply {
-                putString(LAST_REVIEWED_VERSION_KEY, Version.convertVersionCodeToName(310301140))
+                putString(LAST_REVIEWED_VERSION_KEY, Version.convertVersionCodeToName(BuildConfig.VERSION_CODE))
                 resetReviewProcessCount(this)
             }
             edit.apply()
@@ -133,7 +134,7 @@ class RateItDialogFragment : DialogFragment() {
         private fun wasLastReviewPreviousVersion(sharedPreferences: SharedPreferences): Boolean {
             val lastReviewedVersionName: String? = sharedPreferences.getString(LAST_REVIEWED_VERSION_KEY, null)
             // No stored version means the user was never prompted, which counts as eligible.
-            return lastReviewedVersionName == null || Version(lastReviewedVersionName) < Version(310301140)
+            return lastReviewedVersionName == null || Version(lastReviewedVersionName) < Version(BuildConfig.VERSION_CODE)
         }
 
         private fun getSharedPreferences(context: Context): SharedPreferences {

@@ -108,10 +108,9 @@ class SearchFragment : Fragment() {
 
         val broadcastButton =
                 requireView().findViewById<RadioButton>(R.id.broadcastRadioButton)!!
-        // A height of -1 is MATCH_PARENT.
-        broadcastButton.layoutParams = LinearLayout.LayoutParams(buttonWidth, -1)
+        broadcastButton.layoutParams = LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT)
         val siteButton = requireView().findViewById<RadioButton>(R.id.siteRadioButton)!!
-        siteButton.layoutParams = LinearLayout.LayoutParams(buttonWidth, -1)
+        siteButton.layoutParams = LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT)
 
     }
 
@@ -147,7 +146,6 @@ class SearchFragment : Fragment() {
                 val event = BFAnalytics.Tapped.Back
                 BFAnalyticsEventManager.sendEvent(event)
 
-                val parentActivity = this@SearchFragment.parentActivity
                 parentActivity.popContent()
             }
         })
@@ -390,10 +388,9 @@ class SearchFragment : Fragment() {
                         beforeDate?.time,
                         resultModelKey
                 )
-                val mediaArguments = ConstructFragmentBundle.forEmpty()
+                val emptyArguments = ConstructFragmentBundle.forEmpty()
 
-                val parentActivity = this@SearchFragment.parentActivity
-                parentActivity.pushContent(mediaArguments, arguments, mediaArguments)
+                parentActivity.pushContent(emptyArguments, arguments, emptyArguments)
             }
         })
     }

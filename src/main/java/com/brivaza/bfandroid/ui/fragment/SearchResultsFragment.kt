@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFApplication
-import com.brivaza.bfsdk.models.appconfig.BFRow
 import com.brivaza.bfsdk.viewmodels.ContentViewModel
 import com.brivaza.bfsdk.viewmodels.ContentViewModelStatus
 import java.util.Date
@@ -38,9 +37,9 @@ class SearchResultsFragment: Fragment() {
 
         val view =  inflater.inflate(R.layout.fragment_search_results, container, false)
 
-        val ViewModelKey = requireArguments().getString("ViewModelKey")!!
+        val viewModelKey = requireArguments().getString("ViewModelKey")!!
         // The same key is passed on to the child fragment so it works on this view model.
-        val viewModel: ContentViewModel = BFApplication.getViewModelFromKey(ViewModelKey)!!
+        val viewModel: ContentViewModel = BFApplication.getViewModelFromKey(viewModelKey)!!
 
         view.findViewById<View>(R.id.statusBar).setBackgroundColor(viewModel.primaryThemeColor)
         view.findViewById<View>(R.id.statusBar).layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
@@ -61,20 +60,20 @@ class SearchResultsFragment: Fragment() {
                     val args = Bundle()
                     // Any nonzero flag selects the site container here.
                     if (searchTypeFlag != 0) {
-                        // Throws if rows is empty or the first row is not a BFRow.
-                        val row = viewModel.layout.rows[0] as BFRow
+                        // Throws if rows is empty.
+                        val row = viewModel.layout.rows[0]
                         val rowSiteSearchParams = row.siteSearchParams
                         args.putParcelable("siteSearchParams", rowSiteSearchParams)
-                        args.putString("ViewModelKey", ViewModelKey)
+                        args.putString("ViewModelKey", viewModelKey)
 
                         fragment = SiteCellContainerFragment()
                         fragment.arguments = args
                     } else {
-                        val row = viewModel.layout.rows[0] as BFRow
+                        val row = viewModel.layout.rows[0]
                         val rowBroadcastSearchParams = row.broadcastSearchParams
 
                         args.putParcelable("broadcastSearchParams", rowBroadcastSearchParams)
-                        args.putString("ViewModelKey", ViewModelKey)
+                        args.putString("ViewModelKey", viewModelKey)
 
                         fragment = BroadcastCellContainerFragment()
                         fragment.arguments = args
