@@ -31,7 +31,7 @@ import java.net.SocketAddress
 import java.net.URI
 
 /**
- * Job 1: the app started from SplashActivity loads bootstrapConfig.json's config, follows the
+ * The app started from SplashActivity loads bootstrapConfig.json's config, follows the
  * redirect, loads sites and sections and opens ParentActivity; a failed load shows its alert.
  */
 @RunWith(RobolectricTestRunner::class)

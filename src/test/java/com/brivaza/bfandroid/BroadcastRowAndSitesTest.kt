@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.TimeZone
 
-/** Jobs 2 (broadcast row), 3 (tabs), 4 (site row, favourites), 5 (open a site) and 14 (Edit Sites). */
+/** The broadcast row, the tabs, the site row and its favourites, opening a site, and Edit Sites. */
 @RunWith(RobolectricTestRunner::class)
 class BroadcastRowAndSitesTest {
 

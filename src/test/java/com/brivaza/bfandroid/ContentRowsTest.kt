@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 6 (news row) and 7 (embedded apps), driven from the main screen on the stub's config. */
+/** The news row and the embedded apps, driven from the main screen on the stub's config. */
 @RunWith(RobolectricTestRunner::class)
 class ContentRowsTest {
 

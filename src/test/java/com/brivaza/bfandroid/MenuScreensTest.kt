@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 13 (menu), 15 (edit notifications), 16 (About) and 17 (info panel). */
+/** The menu, Edit Notifications, About and the info panel. */
 @RunWith(RobolectricTestRunner::class)
 class MenuScreensTest {
 

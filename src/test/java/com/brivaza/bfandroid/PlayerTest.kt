@@ -97,7 +97,7 @@ class PlayerTest {
         assertTrue("position $position, saved $savedMs", position in savedMs..savedMs + 3_000)
     }
 
-    // Job 8: a tap in the Games row passes the access checks and plays the broadcast with its video.
+    // A tap in the Games row passes the access checks and plays the broadcast with its video.
     @Test
     fun tapInGamesRowPlaysBroadcast() {
         tapBroadcast(startApp(), 1, audioOnly = false)
@@ -116,7 +116,7 @@ class PlayerTest {
         playUntil { player.isPlaying }
     }
 
-    // Job 8: an archived broadcast, opened audio only, resumes from its saved position; leaving
+    // An archived broadcast, opened audio only, resumes from its saved position; leaving
     // saves the position reached, which the next opening resumes from; reaching the end resets it.
     @Test
     fun archivedBroadcastResumesFromSavedPosition() {
@@ -146,7 +146,7 @@ class PlayerTest {
         assertEquals(0L, SettingsManager.fetchBroadcastSeekPosition(app, 8, domain))
     }
 
-    // Job 19: a notification on a cold start loads the config, fetches the broadcast and plays it;
+    // A notification on a cold start loads the config, fetches the broadcast and plays it;
     // leaving it opens the main screen.
     @Test
     fun notificationPlaysBroadcastAndLeavesToMainScreen() {
@@ -167,7 +167,7 @@ class PlayerTest {
         idleUntil { parent.window.decorView.findViewById<TextView>(R.id.headerTitle)?.text == "Eagles" }
     }
 
-    // Job 18: a LiveLinear layout's container plays its proxy broadcast and pauses it when left.
+    // A LiveLinear layout's container plays its proxy broadcast and pauses it when left.
     @Test
     fun liveLinearContainerPlaysProxyBroadcastAndPausesWhenLeft() {
         // Only TV overrides lead to this config, so the test starts the root screens from it the

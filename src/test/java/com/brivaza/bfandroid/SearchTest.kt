@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 12: search screen -> results screen, and the developer codes typed into the title field. */
+/** Search screen -> results screen, and the developer codes typed into the title field. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

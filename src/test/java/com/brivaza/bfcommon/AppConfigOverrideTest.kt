@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The rules SplashActivity follows when it loads the app config (job 1): a device override for
+ * The rules SplashActivity follows when it loads the app config: a device override for
  * this platform replaces the config, else a met minimum version sends it to the redirect config;
  * and the Version ordering the minimum-version rule rests on.
  */

@@ -34,9 +34,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 9 (region-blocked broadcasts) through BroadcastAccessViewModel against the stub, and job 12's
- * support code. Stub broadcasts: 3 Ohio only, every location source allowed; 41 Ohio only, located
- * by location services alone and geocoded; 4 Ohio only, no source allowed.
+ * Region-blocked broadcasts through BroadcastAccessViewModel against the stub, and the search
+ * screen's support code. Stub broadcasts: 3 Ohio only, every location source allowed; 41 Ohio
+ * only, located by location services alone and geocoded; 4 Ohio only, no source allowed.
  */
 @RunWith(RobolectricTestRunner::class)
 class GeoBlockTest {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 2's paging rules in BroadcastViewModel and BroadcastRowViewModel, against the stub's 34
+ * The broadcast row's paging rules in BroadcastViewModel and BroadcastRowViewModel, against the stub's 34
  * broadcasts of sites 1-3 (page 1 holds 25, page 2 the other 9).
  */
 @RunWith(RobolectricTestRunner::class)

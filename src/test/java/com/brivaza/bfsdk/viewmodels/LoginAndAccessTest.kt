@@ -37,8 +37,9 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * Jobs 10, 11 and 20 against the stub: the access checks of BroadcastAccessViewModel as
- * BroadcastCellContainerFragment runs them, and logging in and out through UserLoginActivity.
+ * Login-required broadcasts, logging in and out, and code authorization against the stub: the
+ * access checks of BroadcastAccessViewModel as BroadcastCellContainerFragment runs them, and
+ * logging in and out through UserLoginActivity.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginAndAccessTest {
