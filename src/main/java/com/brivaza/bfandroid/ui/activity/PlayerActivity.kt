@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.ui.fragment.ContentContainerFragment
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
@@ -470,10 +471,10 @@ class PlayerActivity : FragmentActivity() {
             runCatching {
                 BFApplication.getAppConfigAsync(appConfigURL)
             }.onSuccess { appConfig ->
-                appConfig.getAppConfigOverride("android")?.also {
+                appConfig.getAppConfigOverride(BuildConfig.FLAVOR)?.also {
                     loadAppConfig(it.toString(), coroutineScope)
                 } ?: run {
-                    if (appConfig.meetsVersionOverride(310301140, "android")) {
+                    if (appConfig.meetsVersionOverride(BuildConfig.VERSION_CODE, BuildConfig.FLAVOR)) {
                         BootStrapConfig.getAppConfigURL(ConfigType.Redirect, applicationContext).also { redirectURL ->
                             if (redirectURL != appConfigURL) {
                                 loadAppConfig(redirectURL, coroutineScope)

@@ -179,13 +179,13 @@ class SplashActivity : FragmentActivity() {
 
                 // A platform override replaces this whole config: reload from its URL and stop
                 // handling this one.
-                val overrideModel = config.getAppConfigOverride("android")
+                val overrideModel = config.getAppConfigOverride(BuildConfig.FLAVOR)
                 if (overrideModel != null) {
                     loadAppConfig(overrideModel.toString(), this)
                     return@launch
                 }
 
-                if(config.meetsVersionOverride(310301140, "android")) {
+                if(config.meetsVersionOverride(BuildConfig.VERSION_CODE, BuildConfig.FLAVOR)) {
                     val redirectURL = BootStrapConfig.getAppConfigURL(ConfigType.Redirect, applicationContext)
 
                     // The comparison stops the reload once the redirect config itself is the one
